@@ -1,0 +1,7 @@
+package com.video.editor.vimix.ui.base
+
+/**
+ * Marker type bounding the state a BaseViewModel holds.
+ */
+interface UiState{
+}

@@ -1,0 +1,17 @@
+package com.video.editor.vimix.ui.features.home
+
+import androidx.navigation.NavDirections
+import com.video.editor.vimix.ui.base.NavigateState
+import kotlin.jvm.functions.Function1
+
+class PremiumScreenNavigation(private val direction: NavDirections) :
+    Function1<HomeContract.State, HomeContract.State> {
+    override fun invoke(state: HomeContract.State): HomeContract.State {
+        // Navigates to direction and tags request key "premium_screen"; other fields are copied
+        // unchanged.
+        return state.copy(
+            navigateState = NavigateState.Navigate(direction),
+            requestKeyState = HomeContract.RequestKeyState.Setup("premium_screen")
+        )
+    }
+}

@@ -1,0 +1,28 @@
+package com.video.editor.vimix.ui.features.home
+
+import com.video.editor.vimix.data.model.VideoModel
+import com.video.editor.vimix.ui.base.NavigateState
+import com.video.editor.vimix.utils.AdsManager
+
+internal class ShowRewardedInterState(
+    private val video: VideoModel,
+    private val rewardInterState: AdsManager.RewardedInterState
+) : (HomeContract.State) -> HomeContract.State {
+    /**
+     * The cast throws ClassCastException unless rewardInterState is Ready, so only a Ready state
+     * may be passed. Playback pauses while the ad shows.
+     */
+    override fun invoke(state: HomeContract.State): HomeContract.State {
+        return state.copy(
+            navigate = NavigateState.Navigate(
+                HomeFragmentDirections.actionHomeFragmentToDownloadDialog(
+                    video
+                )
+            ),
+            showInterState = HomeContract.ShowInterState.ShowRewardInter(
+                (rewardInterState as AdsManager.RewardedInterState.Ready).rewardedInterAd
+            ),
+            playerState = HomeContract.PlayerState.Pause
+        )
+    }
+}
