@@ -12,7 +12,7 @@ import kotlin.reflect.KProperty
 fun <T: String?> SharedPreferences.string(
     prefsKey:String,
     defaultValue:T
-) = prefsDelegate(prefsKey, defaultValue,
+) = prefsDelegate<String, T>(prefsKey, defaultValue,
     readFunc = { preferences: SharedPreferences, key: String ->
         preferences.getString(key, null)
     },
@@ -20,42 +20,42 @@ fun <T: String?> SharedPreferences.string(
 )
 
 /**
- * Example: int_("k", 5) reads 5 until "k" is stored, even though the getInt fallback is 0.
+ * Example: int("k", 5) reads 5 until "k" is stored, even though the getInt fallback is 0.
  */
-fun <T: Int?> SharedPreferences.int_(
+fun <T: Int?> SharedPreferences.int(
     prefsKey: String,
     defaultValue: T
-) = prefsDelegate(prefsKey, defaultValue,
+) = prefsDelegate<Int, T>(prefsKey, defaultValue,
     readFunc = { preferences: SharedPreferences, key: String ->
         preferences.getInt(key, 0)
     },
     writeFunc = SharedPreferences.Editor::putInt
 )
 
-fun <T: Float?> SharedPreferences.float_(
+fun <T: Float?> SharedPreferences.float(
     prefsKey: String,
     defaultValue: T
-) = prefsDelegate(prefsKey, defaultValue,
+) = prefsDelegate<Float, T>(prefsKey, defaultValue,
     readFunc = { preferences: SharedPreferences, key: String ->
         preferences.getFloat(key, 0f)
     },
     writeFunc = SharedPreferences.Editor::putFloat
 )
 
-fun <T: Boolean?> SharedPreferences.boolean_(
+fun <T: Boolean?> SharedPreferences.boolean(
     prefsKey: String,
     defaultValue: T
-) = prefsDelegate(prefsKey, defaultValue,
+) = prefsDelegate<Boolean, T>(prefsKey, defaultValue,
     readFunc = { preferences: SharedPreferences, key: String ->
         preferences.getBoolean(key, false)
     },
     writeFunc = SharedPreferences.Editor::putBoolean
 )
 
-fun <T: Long?> SharedPreferences.long_(
+fun <T: Long?> SharedPreferences.long(
     prefsKey: String,
     defaultValue: T
-) = prefsDelegate(prefsKey, defaultValue,
+) = prefsDelegate<Long, T>(prefsKey, defaultValue,
     readFunc = { preferences: SharedPreferences, key: String ->
         preferences.getLong(key, 0L)
     },
@@ -65,7 +65,7 @@ fun <T: Long?> SharedPreferences.long_(
 fun <T: Set<String>?> SharedPreferences.stringSet(
     prefsKey: String,
     defaultValue: T
-) = prefsDelegate(prefsKey, defaultValue,
+) = prefsDelegate<Set<String>, T>(prefsKey, defaultValue,
     readFunc = { preferences: SharedPreferences, key: String ->
         preferences.getStringSet(key, null)
     },
@@ -90,7 +90,7 @@ fun SharedPreferences.string(
  * 软件设置属性委托(可空)
  * @param prefsKey key
  */
-fun SharedPreferences.int_(
+fun SharedPreferences.int(
     prefsKey: String
 ) = prefsDelegate(prefsKey, null,
     readFunc = { preferences: SharedPreferences, key: String ->
@@ -103,7 +103,7 @@ fun SharedPreferences.int_(
  * 软件设置属性委托(可空)
  * @param prefsKey key
  */
-fun SharedPreferences.float_(
+fun SharedPreferences.float(
     prefsKey: String
 ) = prefsDelegate(prefsKey, null,
     readFunc = { preferences: SharedPreferences, key: String ->
@@ -116,7 +116,7 @@ fun SharedPreferences.float_(
  * 软件设置属性委托(可空)
  * @param prefsKey key
  */
-fun SharedPreferences.boolean_(
+fun SharedPreferences.boolean(
     prefsKey: String
 ) = prefsDelegate(prefsKey, null,
     readFunc = { preferences: SharedPreferences, key: String ->
@@ -129,7 +129,7 @@ fun SharedPreferences.boolean_(
  * 软件设置属性委托(可空)
  * @param prefsKey key
  */
-fun SharedPreferences.long_(
+fun SharedPreferences.long(
     prefsKey: String
 ) = prefsDelegate(prefsKey, null,
     readFunc = { preferences: SharedPreferences, key: String ->

@@ -43,13 +43,13 @@ val viewModelsModule = module {
         )
     }
     // Koin matches parametersOf values by position, so callers must pass path, caption,
-    // creditedVideoId, isFav and creditedLink in exactly this order; creditedLink may be null.
+    // creditedVideoId, isFav and creditedLink in exactly this order.
     viewModel { (
                     path: String,
                     caption: String,
                     creditedVideoId: Long,
                     isFav: Boolean,
-                    creditedLink: String?
+                    creditedLink: String
                 ) ->
         VideoProcessViewModel(
             path,
@@ -81,6 +81,7 @@ val viewModelsModule = module {
     }
     viewModel { ShareViewModel(get(), get()) }
     viewModel { (giftId: String) -> GiftViewModel(get(), giftId) }
+    ViewModelsModule(this)
     viewModel { (generatedLink: Array<String>, selectedQuote: String) ->
         PermissionsViewModel(
             generatedLink,

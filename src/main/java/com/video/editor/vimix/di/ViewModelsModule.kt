@@ -4,31 +4,17 @@ import com.video.editor.vimix.data.model.PhotoTemplateEditorModel
 import com.video.editor.vimix.data.model.VideoModel
 import com.video.editor.vimix.ui.features.crop.CropViewModel
 import com.video.editor.vimix.ui.features.download.DownloadViewModel
-import com.video.editor.vimix.ui.features.editor.VideoEditorViewModel
 import com.video.editor.vimix.ui.features.editor.audiocut.AudioCutViewModel
 import com.video.editor.vimix.ui.features.editor.audiopicker.AudioPickerViewModel
 import com.video.editor.vimix.ui.features.editor.photopicker.EditorPhotoPickerViewModel
-import com.video.editor.vimix.ui.features.gift.GiftViewModel
-import com.video.editor.vimix.ui.features.home.HomeViewModel
-import com.video.editor.vimix.ui.features.permission.PermissionsViewModel
-import com.video.editor.vimix.ui.features.photopicker.PhotoPickerViewModel
-import com.video.editor.vimix.ui.features.premium.PremiumViewModel
-import com.video.editor.vimix.ui.features.process.VideoProcessViewModel
-import com.video.editor.vimix.ui.features.share.ShareViewModel
 import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.core.module.Module
 
 /**
- * Adds every ViewModel to the module passed in instead of creating its own.
+ * Adds the editor-flow ViewModels to the module passed in (viewModelsModule) instead of creating its own.
  */
 internal object ViewModelsModule : (Module) -> Unit {
     override fun invoke(module: Module) {
-        module.viewModel { HomeViewModel(get()) }
-        module.viewModel { PhotoPickerViewModel(get()) }
-        // Each get() is resolved by its constructor parameter's type, so all seven dependencies
-        // must be declared in a loaded module.
-        module.viewModel { VideoEditorViewModel(get(), get(), get(), get(), get(), get(), get()) }
-        module.viewModel { VideoProcessViewModel(get(), get()) }
         // Parameters are destructured by position, so the caller must pass model, oldC and newC in
         // this order and with these types, or creation fails at runtime.
         module.viewModel { (model: PhotoTemplateEditorModel, oldC: String, newC: String) -> EditorPhotoPickerViewModel(model, get(), oldC, newC)}
@@ -38,9 +24,5 @@ internal object ViewModelsModule : (Module) -> Unit {
         // for the destructuring cast to succeed.
         module.viewModel { (path: String, oldC: String, oldT: String, width: Int, height: Int) -> CropViewModel(path, oldC, oldT, width, height)}
         module.viewModel { (oldC: String, oldT: String) -> AudioPickerViewModel(get(), oldC, oldT)}
-        module.viewModel { PremiumViewModel() }
-        module.viewModel { ShareViewModel(get()) }
-        module.viewModel { GiftViewModel() }
-        module.viewModel { PermissionsViewModel() }
     }
 }

@@ -57,8 +57,6 @@ class FirebaseMessagingService : com.google.firebase.messaging.FirebaseMessaging
                         )
                     }
 
-                    remoteRepository.notifyReceived(campaignIdValue)
-
                     applicationContext.createNotificationChannel()
 
                     val builder = NotificationCompat

@@ -1,6 +1,8 @@
 package com.video.editor.vimix.utils
 
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdLoader
@@ -44,16 +46,18 @@ class AdsManager(
 
     val interState = MutableStateFlow<InterState>(InterState.Idle)
 
+    private val mainHandler = Handler(Looper.getMainLooper())
+
     /**
      * One callback shared by every interstitial that loads, so each one reports into the same
      * interState.
      */
     private val interCallback = object : FullScreenContentCallback() {
         override fun onAdDismissedFullScreenContent() {
-            // loadInter replaces Closed with Load at once. StateFlow keeps only the latest value,
-            // so collectors may never see Closed.
+            // The next load is posted behind the collectors that Closed resumes, so they see Closed
+            // before loadInter replaces it with Load.
             interState.value = InterState.Closed
-            loadInter()
+            mainHandler.post(::loadInter)
         }
 
         // No reload here. The state stays ShowError until loadInter is called again.
@@ -87,7 +91,7 @@ class AdsManager(
     private val rewardedCallback = object : FullScreenContentCallback() {
         override fun onAdDismissedFullScreenContent() {
             rewardedState.value = RewardedState.Closed
-            loadRewarded()
+            mainHandler.post(::loadRewarded)
         }
 
         override fun onAdFailedToShowFullScreenContent(adError: AdError) {
@@ -118,7 +122,7 @@ class AdsManager(
     private val rewardedInterCallback = object : FullScreenContentCallback() {
         override fun onAdDismissedFullScreenContent() {
             rewardedInterState.value = RewardedInterState.Closed
-            loadRewardedInter()
+            mainHandler.post(::loadRewardedInter)
         }
 
         override fun onAdFailedToShowFullScreenContent(adError: AdError) {

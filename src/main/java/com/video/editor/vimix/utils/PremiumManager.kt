@@ -15,7 +15,7 @@ import kotlin.coroutines.suspendCoroutine
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
-import kotlinx.coroutines.cancel
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.MutableStateFlow
 
@@ -30,7 +30,7 @@ class PremiumManager(sharedPreferences: SharedPreferences, private val context: 
     val isBillingAvailable = MutableStateFlow(false)
     val hasNewPurchase = MutableStateFlow(false)
 
-    var hasPremium by sharedPreferences.boolean(KEY_HAS_PREMIUM)
+    var hasPremium by sharedPreferences.boolean(KEY_HAS_PREMIUM, false)
 
     fun init(activity: Activity) {
         this.activity = activity
@@ -59,8 +59,9 @@ class PremiumManager(sharedPreferences: SharedPreferences, private val context: 
 
     private val scope = CoroutineScope(Dispatchers.IO + Job())
 
+    // Only the running jobs end: the single instance keeps its scope for later purchases.
     fun cancelJobs(){
-        scope.cancel()
+        scope.coroutineContext.cancelChildren()
     }
 
     fun launchBilling(product: SkuDetails) {

@@ -18,18 +18,18 @@ class AudioRepository(
     fun getAllAudio(): List<AudioModel> {
         val audios = mutableListOf<AudioModel>()
         val projection: Array<String> = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) arrayOf(
-            "",
+            MediaStore.Audio.Media._ID,
             MediaStore.Audio.Media.DISPLAY_NAME,
             MediaStore.Audio.Media.RELATIVE_PATH,
         ) else arrayOf(
-            "",
+            MediaStore.Audio.Media._ID,
             MediaStore.Audio.Media.DISPLAY_NAME,
             MediaStore.Audio.Media.DATA,
         )
         val orderBy = MediaStore.Audio.Media.DATE_ADDED+" DESC"
         context.contentResolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projection,
             null, null, orderBy)?.use { cursor ->
-            val id = cursor.getColumnIndexOrThrow("")
+            val id = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media._ID)
             val name = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DISPLAY_NAME)
             val data = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
                 cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.RELATIVE_PATH)
@@ -41,7 +41,7 @@ class AudioRepository(
                 val retriever = MediaMetadataRetriever()
                 retriever.setDataSource(context, audio)
                 val time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)?.toLongOrDefault(0) ?: 0
-                val albumName = cursor.getString(data).trim(*charArrayOf()).substringAfterLast("/")
+                val albumName = cursor.getString(data).trim('/').substringAfterLast("/")
                 if (!albums.contains(albumName)) {
                     albums[albumName] = AlbumModel(albums.size, TextResource.fromText(albumName))
                 }
@@ -56,8 +56,8 @@ class AudioRepository(
         target: File
     ) {
         val audio = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, audioId)
-        val inputStream = context.contentResolver.openInputStream(audio)
-        val outputStream = FileOutputStream(target)
-        inputStream?.copyTo(outputStream)
+        context.contentResolver.openInputStream(audio)?.use { inputStream ->
+            FileOutputStream(target).use { inputStream.copyTo(it) }
+        }
     }
 }

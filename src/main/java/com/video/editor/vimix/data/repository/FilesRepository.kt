@@ -26,7 +26,7 @@ class FilesRepository(
             }
         }
         val videoMediaStoreUri = contentResolver.insert(videoCollection, videoContentDetails)!!
-        contentResolver.openFileDescriptor(videoMediaStoreUri, "", null)?.use { fileDescriptor ->
+        contentResolver.openFileDescriptor(videoMediaStoreUri, "w", null)?.use { fileDescriptor ->
             val outputStream = FileOutputStream(fileDescriptor.fileDescriptor)
             FileInputStream(file).use { inputStream ->
                 inputStream.copyTo(outputStream)

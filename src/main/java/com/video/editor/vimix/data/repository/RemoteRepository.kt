@@ -50,8 +50,8 @@ class RemoteRepository(private val context: Context, private val remoteService: 
             context.contentResolver.androidId,
             "com.video.editor.vimix",
             context.getLocale().toString(),
-            timezone,
-            "1.0.6")
+            "1.0.6",
+            timezone)
         if (response.isSuccessful)
             return response.body()!!
         throw IllegalStateException(response.message())

@@ -10,6 +10,7 @@ import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
+import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
 abstract class BaseViewModel<Event: UiEvent, State: UiState> : ViewModel() {
@@ -53,10 +54,11 @@ abstract class BaseViewModel<Event: UiEvent, State: UiState> : ViewModel() {
     }
 
     /**
-     * reduce gets the current state, and its result replaces the whole state.
+     * reduce gets the current state, and its result replaces the whole state. update retries when
+     * another thread set the state meanwhile, so no update is lost.
      */
     fun setState(reduce: State.() -> State) {
-        _uiState.value = currentState.reduce()
+        _uiState.update { it.reduce() }
     }
 
 }

@@ -10,7 +10,7 @@ import androidx.core.view.isVisible
 import androidx.fragment.app.setFragmentResult
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
 import by.kirich1409.viewbindingdelegate.CreateMethod
 import by.kirich1409.viewbindingdelegate.viewBinding
 import com.video.editor.vimix.R
@@ -82,7 +82,7 @@ class CropFragment : BaseFragment(R.layout.fragment_crop) {
                 // so the user can retry.
                 val cropBitmap = binding.cropImageView.getCroppedImage()
                 cropBitmap?.let {
-                    viewModel.setEvent(CropContract.Event.StartCrop(cropBitmap = it))
+                    viewModel.setEvent(CropContract.Event.StartCrop(result = it))
                 }
             }
         }
@@ -109,6 +109,7 @@ class CropFragment : BaseFragment(R.layout.fragment_crop) {
                         cropImageState.aspectRatioY
                     )
                 }
+                else -> {}
             }
         }
 
@@ -138,6 +139,7 @@ class CropFragment : BaseFragment(R.layout.fragment_crop) {
                         Toast.LENGTH_SHORT
                     ).show()
                 }
+                CropContract.SetResultState.Idle -> {}
             }
         }
     }

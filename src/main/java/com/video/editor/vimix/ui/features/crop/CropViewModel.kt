@@ -6,10 +6,12 @@ import androidx.core.os.bundleOf
 import androidx.lifecycle.viewModelScope
 import com.video.editor.vimix.data.model.TextResource
 import com.video.editor.vimix.ui.base.BaseViewModel
+import com.video.editor.vimix.utils.ImageUtils
 import java.io.File
 import java.io.FileOutputStream
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import org.json.JSONObject
 
 class CropViewModel (
     private val imagePath: String,
@@ -36,7 +38,7 @@ class CropViewModel (
                 setState {
                     copy(
                         cropImageState = CropContract.CropImageState.Success(
-                            imageUri = imageUri,
+                            file = imageUri,
                             aspectRatioX = aspectRatioX,
                             aspectRatioY = aspectRatioY
                         )
@@ -62,6 +64,11 @@ class CropViewModel (
                 flush()
                 close()
             }
+            // Like the photo picker's copy, the crop is brought to the slot's w x h from the
+            // template's python.json; a target that is no template slot is left as cropped.
+            val slot = File(imageFile.parentFile, "python.json").takeIf { it.exists() }?.readText()?.let { JSONObject(it).getJSONArray("images") }
+                ?.let { a -> List(a.length()) { a.getJSONObject(it) } }?.firstOrNull { it.getString("name") == imageFile.name }
+            if (slot != null) ImageUtils.cropImageFile(imageFile, imageFile, slot.getInt("w"), slot.getInt("h"))
         }.onFailure {
             setState {
                 copy(

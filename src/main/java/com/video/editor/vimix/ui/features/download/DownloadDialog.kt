@@ -90,6 +90,7 @@ class DownloadDialog : DialogFragment(R.layout.dialog_download) {
                     viewModel.setEvent(this.downloadState.retryEvent!!)
                 }
             }
+            else -> {}
         }
 
         when (this.unzipState) {
@@ -108,6 +109,7 @@ class DownloadDialog : DialogFragment(R.layout.dialog_download) {
                     viewModel.setEvent(this.unzipState.retryEvent!!)
                 }
             }
+            else -> {}
         }
 
         when (this.navigateState) {

@@ -12,9 +12,9 @@ class DownloadDialogDirections private constructor() {
   private data class ActionDownloadDialogToPhotoPickerFragment(
     val templatePath: String
   ) : NavDirections {
-    override fun getActionId(): Int = R.id.action_download_dialog_to_photo_picker_fragment
+    override val actionId: Int get() = R.id.action_download_dialog_to_photo_picker_fragment
 
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
       val result = Bundle()
       // The key must match the argument name the photo picker destination reads.
       result.putString("templatePath", this.templatePath)

@@ -1,5 +1,6 @@
 package com.video.editor.vimix.ui.features.download
 
+import androidx.lifecycle.viewModelScope
 import androidx.navigation.NavDirections
 import com.coolerfall.download.DownloadCallback
 import com.coolerfall.download.DownloadManager
@@ -16,6 +17,8 @@ import com.video.editor.vimix.ui.features.download.DownloadContract.UnzipState
 import com.video.editor.vimix.utils.ZipUtils
 import java.io.File
 import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 
 class DownloadViewModel(
     private val downloadManager: DownloadManager,
@@ -73,8 +76,8 @@ class DownloadViewModel(
                             // Uses the captured destination file rather than filePath, so a null
                             // filePath does not matter here.
                             setState { copy(downloadState = DownloadState.Success(file)) }
-                            // Extraction starts straight away, on whatever thread the callback
-                            // runs on.
+                            // The callback runs on the main thread, so extraction starts straight
+                            // away but runs on the IO dispatcher (see unzip).
                             unzip(file)
                         }
 
@@ -110,7 +113,7 @@ class DownloadViewModel(
         }
     }
 
-    fun unzip(zipFile: File) {
+    fun unzip(zipFile: File) = viewModelScope.launch(Dispatchers.IO) {
         // Handle Loading
         setState { copy(unzipState = UnzipState.Loading) }
         runCatching {
@@ -119,7 +122,7 @@ class DownloadViewModel(
             // Assumes the archive extracts into a folder named after template.title inside
             // cacheDir; that folder's existence is not checked.
             val file = File(cacheDir, template.title)
-            val navigateDirection: NavDirections = DownloadDialogDirections.actionDownloadDialogToPhotoPickerFragment(filesDir = file.absolutePath)
+            val navigateDirection: NavDirections = DownloadDialogDirections.actionDownloadDialogToPhotoPickerFragment(templatePath = file.absolutePath)
             // Navigation is posted before the unzip success state.
             setState { copy(navigateState = NavigateState.Navigate(navigateDirection)) }
             // Handle Success

@@ -60,7 +60,7 @@ class VideoEditorContract {
      * and keep the others.
      */
     data class State(
-        val photosTemplatesEditorState: PhotoTemplateEditorState,
+        val photoTemplateEditorState: PhotoTemplateEditorState,
         val playerState: PlayerState,
         val navigateState: NavigateState,
         val takePhotoState: TakePhotoState,

@@ -12,7 +12,7 @@ import androidx.core.view.isVisible
 import androidx.fragment.app.setFragmentResultListener
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
 import by.kirich1409.viewbindingdelegate.CreateMethod
 import by.kirich1409.viewbindingdelegate.viewBinding
 import com.google.android.exoplayer2.MediaItem
@@ -144,7 +144,7 @@ class VideoEditorFragment : BaseFragment(R.layout.fragment_video_editor) {
         // controllers never tick against the same views.
         if (::mediaController.isInitialized) mediaController.stopProgressUpdate()
         mediaController = MediaController(viewLifecycleOwner.lifecycleScope, binding.controller)
-        mediaController.setPlayer(player)
+        mediaController.player = player
     }
 
     private fun setupObservers() {
@@ -174,8 +174,8 @@ class VideoEditorFragment : BaseFragment(R.layout.fragment_video_editor) {
             binding.watermark.isVisible = state.playerState.hasPremium.not()
         }
 
-        if (state.photosTemplatesEditorState is VideoEditorContract.PhotoTemplateEditorState.Success) {
-            photoTemplateEditorAdapter.setItems(state.photosTemplatesEditorState.photosTemplates)
+        if (state.photoTemplateEditorState is VideoEditorContract.PhotoTemplateEditorState.Success) {
+            photoTemplateEditorAdapter.items = state.photoTemplateEditorState.photosTemplates
         }
 
         if (state.takePhotoState is VideoEditorContract.TakePhotoState.TakePhoto) {

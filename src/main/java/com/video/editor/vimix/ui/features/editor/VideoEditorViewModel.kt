@@ -266,7 +266,7 @@ class VideoEditorViewModel(private val templatePath: String,
                     messageState = MessageState.ShowMessage(TextResource.fromText(e.toString())),
                     videoSaveState = VideoSaveState.Error(
                         message = TextResource.fromText(e.toString()),
-                        event = Event.SaveVideo
+                        retryEvent = Event.SaveVideo
                     )
                 )
             }
@@ -337,6 +337,8 @@ class VideoEditorViewModel(private val templatePath: String,
         // Reads the photo the camera or picker wrote to cache/photos/photo.jpg, and the crop
         // overwrites the slot's own path.
         val photoFile = File(photoDir, "photo.jpg")
+        // The new photo also becomes the slot's original_<name>, so a later Crop starts from it.
+        photoFile.copyTo(File(currentPhotoTemplate.originalPath), overwrite = true)
         val srcPath = photoFile.absolutePath
         val dstPath = currentPhotoTemplate.path
         val action = VideoEditorFragmentDirections.actionVideoEditorFragmentToCropFragment(

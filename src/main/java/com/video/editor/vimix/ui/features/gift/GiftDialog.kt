@@ -6,7 +6,7 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.setFragmentResult
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
 import com.video.editor.vimix.R
 import com.video.editor.vimix.databinding.DialogGiftBinding
 import com.video.editor.vimix.ui.features.gift.GiftContract.Event
@@ -126,16 +126,17 @@ class GiftDialog : DialogFragment(R.layout.dialog_gift) {
                 binding.animationStart.visibility = View.INVISIBLE
                 binding.animationEnd.visibility = View.VISIBLE
                 binding.animationEnd.playAnimation()
-                // Halfway through the end animation, freeze it, show the text, then close
+                // Halfway through the end animation, freeze it, show the text, then close with the result
                 binding.animationEnd.postDelayed({
                     binding.animationEnd.pauseAnimation()
                     binding.giftText.visibility = View.VISIBLE
                     binding.animationEnd.postDelayed({
-                        dismiss()
+                        setResultAndClose(viewModel.uiState.value.setResultState)
                     }, 2000)
                 }, binding.animationEnd.duration / 2)
             }
 
+            is ScreenState.Idle -> {}
             is ScreenState.CancelScreen -> {
                 binding.cancelDialog.root.visibility = View.VISIBLE
                 // While the confirmation is visible, the first cancel button cannot send
@@ -150,12 +151,16 @@ class GiftDialog : DialogFragment(R.layout.dialog_gift) {
             }
         }
 
-        (state.setResultState as? SetResultState.SetResult)?.let { result ->
+        // On the success screen the result waits for the end animation.
+        if (state.screenState !is ScreenState.SuccessScreen) setResultAndClose(state.setResultState)
+    }
+
+    private fun setResultAndClose(setResultState: SetResultState) {
+        (setResultState as? SetResultState.SetResult)?.let { result ->
             setFragmentResult(result.requestKey, result.result)
             // The result is set before popping, so the listener gets it as the dialog leaves.
             findNavController().popBackStack()
         }
-
     }
 
     override fun onResume() {
@@ -163,6 +168,7 @@ class GiftDialog : DialogFragment(R.layout.dialog_gift) {
         // The ad's reward callback only sets a flag. RewardedAdSuccess is sent here, when the
         // dialog resumes after the ad has closed, and not from inside the callback.
         if (rewardSuccess) {
+            rewardSuccess = false
             viewModel.setEvent(Event.RewardedAdSuccess)
         }
     }

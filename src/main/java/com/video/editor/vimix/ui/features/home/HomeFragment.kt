@@ -40,6 +40,17 @@ class HomeFragment : BaseFragment(R.layout.fragment_home) {
     private lateinit var videosAdapter: VideosAdapter
     private lateinit var binding: FragmentHomeBinding
 
+    /**
+     * The category whose chip setupCategories checks. Checking it again while the chips are
+     * rebuilt must not send SetCategory, or every state would fetch the videos again.
+     */
+    private var checkedCategoryId: Int? = null
+
+    /**
+     * The ad state last handled. A state collected again with the same ad must not show it twice.
+     */
+    private var shownInterState: ShowInterState = ShowInterState.Idle
+
     private val isPermissionsGranted
         get() = HomeViewModel.REQUIRES_PERMISSIONS.all {
             // checkSelfPermission returns -1 (PERMISSION_DENIED) or 0 (PERMISSION_GRANTED), so
@@ -95,35 +106,22 @@ class HomeFragment : BaseFragment(R.layout.fragment_home) {
             // The tag holds the category id set in setupCategories; a lookup that finds no chip
             // yields null.
             val categoryId = chip?.tag as Int?
-            if (categoryId != null && checkedId != View.NO_ID) {
+            if (categoryId != null && checkedId != View.NO_ID && categoryId != checkedCategoryId) {
                 viewModel.setEvent(Event.SetCategory(categoryId))
             }
         }
 
         binding.pager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
-            // Set while scrolling, so only page changes after a scroll select a video
-            var fromUserAction = false
-
             override fun onPageSelected(position: Int) {
                 super.onPageSelected(position)
-                if (fromUserAction) {
+                // Swipes and btnPrev/btnNext select a video. A page the state itself jumped to
+                // shows the current video already, so it is not selected (and counted) again.
+                if (videosAdapter.items[position] != viewModel.uiState.value.currentVideo) {
 
                     logger.report(EVENT_SHOW_TEMPLATE)
                     // Relies on the adapter items being in the same order as the pager pages.
                     viewModel.setEvent(Event.SelectVideo(videosAdapter.items[position]))
-                    fromUserAction = false
                 }
-            }
-
-            override fun onPageScrolled(
-                position: Int,
-                positionOffset: Float,
-                positionOffsetPixels: Int
-            ) {
-                super.onPageScrolled(position, positionOffset, positionOffsetPixels)
-                // Smooth scrolls started by btnPrev/btnNext also pass through here, so those page
-                // changes select a video too.
-                fromUserAction = true
             }
         })
 
@@ -138,7 +136,7 @@ class HomeFragment : BaseFragment(R.layout.fragment_home) {
         }
 
         binding.btnMenu.setOnClickListener {
-            safeNavigate(findNavController(), HomeFragmentDirections.actionHomeFragmentToMenuFragment())
+            findNavController().safeNavigate(HomeFragmentDirections.actionHomeFragmentToMenuFragment())
         }
 
         binding.btnPrev.setOnClickListener {
@@ -189,6 +187,8 @@ class HomeFragment : BaseFragment(R.layout.fragment_home) {
                     binding.btnRetry.visibility = View.GONE
                 }
             }
+
+            is CategoriesState.Idle -> {}
         }
 
         when (val pagerState = state.pagerState) {
@@ -196,6 +196,7 @@ class HomeFragment : BaseFragment(R.layout.fragment_home) {
                 binding.btnPrev.visibility = if (pagerState.canPrev) View.VISIBLE else View.GONE
                 binding.btnNext.visibility = if (pagerState.canNext) View.VISIBLE else View.GONE
             }
+            is PagerState.Idle -> {}
         }
 
         // Runs after the categories block and drives the same errorGroup, progress and btnRetry
@@ -207,8 +208,8 @@ class HomeFragment : BaseFragment(R.layout.fragment_home) {
                 binding.progress.visibility = View.GONE
                 binding.btnUse.visibility = View.VISIBLE
 
-                previewsAdapter.setItems(videosState.videos)
-                videosAdapter.setItems(videosState.videos)
+                previewsAdapter.items = videosState.videos
+                videosAdapter.items = videosState.videos
                 // The contains check keeps indexOf from returning -1 and jumping the pager to an
                 // invalid page.
                 if (state.currentVideo != null && videosState.videos.contains(state.currentVideo)) {
@@ -216,7 +217,7 @@ class HomeFragment : BaseFragment(R.layout.fragment_home) {
                     // Jumps without animation to show the current video; the preview list below
                     // scrolls smoothly instead.
                     binding.pager.setCurrentItem(current, false)
-                    previewsAdapter.setCheckedItemId(state.currentVideo.id)
+                    previewsAdapter.checkedItemId = state.currentVideo.id
                     binding.videos.smoothScrollToPosition(current)
                 }
             }
@@ -244,6 +245,7 @@ class HomeFragment : BaseFragment(R.layout.fragment_home) {
                     binding.btnRetry.visibility = View.GONE
                 }
             }
+            is VideosState.Idle -> {}
         }
 
         when (val navigationState = state.navigationState) {
@@ -251,8 +253,9 @@ class HomeFragment : BaseFragment(R.layout.fragment_home) {
                 // Marks navigation as handled before navigating, so a state collected again does
                 // not navigate a second time.
                 viewModel.setEvent(Event.NavigationStateHandled)
-                safeNavigate(findNavController(), navigationState.direction)
+                findNavController().safeNavigate(navigationState.direction)
             }
+            is NavigateState.Idle -> {}
         }
 
         when (val requestKeyState = state.requestKeyState) {
@@ -266,16 +269,21 @@ class HomeFragment : BaseFragment(R.layout.fragment_home) {
                     }
                 }
             }
+            is RequestKeyState.Idle -> {}
         }
 
-        when (val showInterState = state.showInterState) {
-            is ShowInterState.ShowInter -> showInterState.interstitialAd.show(requireActivity())
-            is ShowInterState.ShowReward -> showInterState.rewardAd.show(
-                requireActivity(),
-                OnUserEarnedRewardListener { })
-            is ShowInterState.ShowRewardInter -> showInterState.rewardInterstitialAd.show(
-                requireActivity(),
-                OnUserEarnedRewardListener { })
+        if (state.showInterState != shownInterState) {
+            shownInterState = state.showInterState
+            when (val showInterState = state.showInterState) {
+                is ShowInterState.ShowInter -> showInterState.interstitialAd.show(requireActivity())
+                is ShowInterState.ShowReward -> showInterState.rewardAd.show(
+                    requireActivity(),
+                    OnUserEarnedRewardListener { })
+                is ShowInterState.ShowRewardInter -> showInterState.rewardInterstitialAd.show(
+                    requireActivity(),
+                    OnUserEarnedRewardListener { })
+                is ShowInterState.Idle -> {}
+            }
         }
 
         when (state.playerState) {
@@ -286,6 +294,7 @@ class HomeFragment : BaseFragment(R.layout.fragment_home) {
             is PlayerState.Play -> {
                 videosAdapter.resumePlayer(binding.pager.currentItem)
             }
+            is PlayerState.Idle -> {}
         }
 
         when (state.giftState) {
@@ -296,6 +305,7 @@ class HomeFragment : BaseFragment(R.layout.fragment_home) {
                 binding.btnGift.visibility = View.VISIBLE
                 binding.btnGift.playAnimation()
             }
+            GiftState.Idle -> {}
         }
         // A null current video leaves the button icon as it was.
         state.currentVideo?.let {
@@ -310,6 +320,7 @@ class HomeFragment : BaseFragment(R.layout.fragment_home) {
     private fun setupCategories(categories: List<CategoryModel>, checkedId: Int) {
         // Chips are rebuilt from scratch on every Success state, each with a freshly generated
         // view id, so lookups go by tag, never by id.
+        checkedCategoryId = checkedId
         binding.categories.removeAllViews()
         for (model in categories) {
             val chip = Chip(requireContext())

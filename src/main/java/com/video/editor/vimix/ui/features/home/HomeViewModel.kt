@@ -5,6 +5,8 @@ import android.content.SharedPreferences
 import android.os.Build
 import androidx.lifecycle.viewModelScope
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import com.video.editor.vimix.data.api.request.GetAllCategoryRequest
+import com.video.editor.vimix.data.api.request.GetCatVideoRequest
 import com.video.editor.vimix.data.boolean
 import com.video.editor.vimix.data.database.VideosDao
 import com.video.editor.vimix.data.long
@@ -19,8 +21,9 @@ import com.video.editor.vimix.ui.features.home.HomeContract.CategoriesState
 import com.video.editor.vimix.ui.features.home.HomeContract.VideosState
 import com.video.editor.vimix.utils.AdsManager
 import com.video.editor.vimix.utils.PremiumManager
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import org.json.JSONObject
@@ -36,8 +39,8 @@ class HomeViewModel(
 ) : BaseViewModel<HomeContract.Event, HomeContract.State>() {
 
     /**
-     * Holds a category id once categories load. fetchCategories first reads it as a list index
-     * (getOrNull) and then replaces it with the id found there.
+     * Holds the id of the selected category once categories load; fetchCategories starts with the
+     * first id in payload order.
      */
     private var currentCategory: Int = 0
 
@@ -46,16 +49,6 @@ class HomeViewModel(
      * only and starts at 0 for each ViewModel.
      */
     private var pageChangedCnt: Int = 0
-
-    /**
-     * Kotlin runs initializers in textual order, so the properties declared below are not set yet
-     * while this block runs. Anything started here may read them only later, as loadGift does
-     * after its delay.
-     */
-    init {
-        setEvent(HomeContract.Event.FetchCategories)
-        loadGift()
-    }
 
     private var giftTaken: Boolean by sharedPreferences.boolean(
         GIFT_TAKEN_PREFS,
@@ -81,6 +74,15 @@ class HomeViewModel(
 
     private var fakeVideos: JSONObject = JSONObject()
 
+    /**
+     * Kotlin runs initializers in textual order, so this block stays below the properties declared
+     * above: the work it starts may read them at once.
+     */
+    init {
+        setEvent(HomeContract.Event.FetchCategories)
+        loadGift()
+    }
+
     override fun createInitialState(): HomeContract.State {
         return HomeContract.State(
             CategoriesState.Idle,
@@ -99,11 +101,17 @@ class HomeViewModel(
         when (event) {
             is HomeContract.Event.LoadRewarded -> {
                 if (!premiumManager.hasPremium) {
-                    // All three loads run in this order inside one coroutine.
                     viewModelScope.launch {
-                        adsManager.loadRewarded()
-                        adsManager.loadRewardedInter()
-                        adsManager.loadInter()
+                        // Suspends while collecting and loads the ads on every true emission, so
+                        // nothing loads before the ads SDK is initialised.
+                        adsManager.initState.collect {
+                            if (it) {
+                                // All three loads run in this order inside one coroutine.
+                                adsManager.loadRewarded()
+                                adsManager.loadRewardedInter()
+                                adsManager.loadInter()
+                            }
+                        }
                     }
                 }
             }
@@ -137,24 +145,19 @@ class HomeViewModel(
                     REQUEST_KEY_GIFT
                 )
 
-                // Clears navigationState so that only the gift navigation is pending.
+                // Sets the same state as showGift: navigate to the gift dialog and tag request key
+                // "gift".
                 setState {
                     copy(
-                        navigationState = NavigateState.Idle,
-                        giftState = HomeContract.GiftState.Navigate(action)
+                        navigationState = NavigateState.Navigate(action),
+                        requestKeyState = HomeContract.RequestKeyState.Setup(REQUEST_KEY_GIFT)
                     )
                 }
             }
             is HomeContract.Event.SelectVideoNoCounter -> {
                 // Same reset as selectVideo, but the selection does not count toward the
                 // interstitial interval.
-                setState {
-                    copy(
-                        currentVideo = event.video,
-                        pagerState = HomeContract.PagerState.Idle,
-                        playerState = HomeContract.PlayerState.Idle
-                    )
-                }
+                setState(selectVideoPagerState(event.video))
             }
             is HomeContract.Event.UseTemplate -> {
                 if (event.permissionsGranted) {
@@ -163,30 +166,40 @@ class HomeViewModel(
                     val action = HomeFragmentDirections.
                         actionHomeFragmentToPermissionsDialog(REQUIRES_PERMISSIONS, REQUEST_KEY_PERMISSIONS)
 
-                    setState { copy(navigationState = NavigateState.Navigate(action)) }
+                    // Navigates to the dialog and tags request key "permissions", so its result
+                    // comes back as OnFragmentResult.
+                    setState {
+                        copy(
+                            navigationState = NavigateState.Navigate(action),
+                            requestKeyState = HomeContract.RequestKeyState.Setup(REQUEST_KEY_PERMISSIONS)
+                        )
+                    }
                 }
             }
             is HomeContract.Event.NavigationStateHandled -> {
+                // Returns navigation to Idle and keeps every other field.
                 setState { copy(navigationState = NavigateState.Idle) }
             }
             is HomeContract.Event.OnFragmentResult -> {
                 when (event.key) {
                     REQUEST_KEY_GIFT -> {
                         // A missing "success" key reads as false, so the gift counts as not taken
-                        // and the gift UI goes back to Setup.
+                        // and the gift box shows, so btnGift can open the dialog again.
                         giftTaken = event.result.getBoolean("success")
 
                         if (!giftTaken) {
                             setState {
                                 copy(
-                                    giftState = HomeContract.GiftState.Setup,
+                                    giftState = HomeContract.GiftState.ShowGiftBox,
                                     requestKeyState = HomeContract.RequestKeyState.Idle,
                                     pagerState = HomeContract.PagerState.Idle
                                 )
                             }
                         } else {
+                            // Gift state goes back to None; other fields are copied unchanged.
                             setState {
                                 copy(
+                                    giftState = HomeContract.GiftState.None,
                                     requestKeyState = HomeContract.RequestKeyState.Idle
                                 )
                             }
@@ -194,11 +207,12 @@ class HomeViewModel(
                     }
                     REQUEST_KEY_PREMIUM -> {
                         val result = event.result.getBoolean("success")
-                        // Only a successful purchase clears the pending request key. A declined
-                        // result leaves it as it was.
+                        // Only a successful purchase clears the pending request key and the gift box.
+                        // A declined result leaves them as they were.
                         if (result) {
                             setState {
                                 copy(
+                                    giftState = HomeContract.GiftState.None,
                                     requestKeyState = HomeContract.RequestKeyState.Idle
                                 )
                             }
@@ -251,23 +265,38 @@ class HomeViewModel(
         val action = HomeFragmentDirections.actionHomeFragmentToPremiumFragment(
             REQUEST_KEY_PREMIUM, withGift
         )
+        // Navigates to the paywall and tags request key "premium_screen"; other fields are copied
+        // unchanged.
         setState {
             copy(
                 pagerState = HomeContract.PagerState.Idle,
                 playerState = HomeContract.PlayerState.Idle,
-                navigationState = NavigateState.Navigate(action)
+                navigationState = NavigateState.Navigate(action),
+                requestKeyState = HomeContract.RequestKeyState.Setup(REQUEST_KEY_PREMIUM)
             )
         }
     }
 
+    /**
+     * Makes video current and sets prev/next from its place in the Success list.
+     */
+    private fun selectVideoPagerState(video: VideoModel): HomeContract.State.() -> HomeContract.State = {
+        // With no Success list, videos is null and both flags become false.
+        val videos = (videosState as? VideosState.Success)?.videos
+        val index = videos?.indexOf(video) ?: -1
+        val hasPrevious = index > 0
+        // With 3 videos: index 0 gives no previous but a next. Index 2 gives a previous but no
+        // next. Matching uses equals.
+        val hasNext = index < (videos?.size ?: 0) - 1
+        copy(
+            currentVideo = video,
+            pagerState = HomeContract.PagerState.Setup(hasPrevious, hasNext),
+            playerState = HomeContract.PlayerState.Idle
+        )
+    }
+
     private fun selectVideo(video: VideoModel) {
-        setState {
-            copy(
-                currentVideo = video,
-                pagerState = HomeContract.PagerState.Idle,
-                playerState = HomeContract.PlayerState.Idle
-            )
-        }
+        setState(selectVideoPagerState(video))
 
         if (!premiumManager.hasPremium) {
             ++pageChangedCnt
@@ -282,93 +311,214 @@ class HomeViewModel(
     }
 
     private fun loadGift() {
-        if (premiumManager.hasPremium) return
+        if (premiumManager.hasPremium) {
+            // Same result as HideGiftState: giftState becomes None, nothing else changes.
+            setState { copy(giftState = HomeContract.GiftState.None) }
+            return
+        }
 
-        viewModelScope.launch(Dispatchers.IO) {
-            // The wait is random in [10000, 30000) ms.
-            delay(Random.nextLong(GIFT_MIN_TIMEOUT.toLong(), GIFT_MAX_TIMEOUT.toLong()))
+        viewModelScope.launch {
+            // Suspends until the first Ready cancels this scope.
+            val scope = this
+            adsManager.rewardedState.collect { value ->
+                // Only Ready triggers the gift; all other rewarded states are ignored.
+                when (value) {
+                    is AdsManager.RewardedState.Ready -> {
+                        // Show the gift once 30 s have passed since loading started, otherwise after a random delay
+                        val elapsed = System.currentTimeMillis() - giftStartLoad
+                        val timeToWait = GIFT_MAX_TIMEOUT - elapsed
 
-            if (giftTaken) return@launch
+                        if (timeToWait <= 0) {
+                            showGift()
+                        } else {
+                            val minDelay = GIFT_MIN_TIMEOUT.toLong()
+                            // If elapsed is 4000, timeToWait is 26000 and the bound is 26000 + 6000 =
+                            // 32000. If elapsed is 15000, the bound is 15000.
+                            val finalDelay = if (elapsed < minDelay) {
+                                timeToWait + (minDelay - elapsed)
+                            } else {
+                                timeToWait
+                            }
 
-            val loadTime = System.currentTimeMillis() - giftStartLoad
-            // Returns when the elapsed time is in 10001..29999 ms. Only an elapsed time of at most
-            // 10000 ms or at least 29999 ms reaches showGift.
-            if (loadTime in (GIFT_MIN_TIMEOUT + 1)..(GIFT_MAX_TIMEOUT - 1)) return@launch
+                            // The delay is drawn from 0 up to finalDelay. finalDelay is always positive
+                            // here, which nextLong requires.
+                            val randomDelay = Random.nextLong(finalDelay)
+                            delay(randomDelay)
 
-            showGift()
+                            showGift()
+                        }
+
+                        // Cancelling the scope ends this collection, so the gift is shown for the first
+                        // Ready only.
+                        scope.cancel()
+                    }
+
+                    else -> {}
+                }
+            }
         }
     }
 
     private fun showGift() {
+        // A held gift, or premium bought meanwhile, makes the offer pointless.
+        if (giftTaken || premiumManager.hasPremium) return
+
         giftVisible = true
         val action = HomeFragmentDirections.actionHomeFragmentToGiftDialog(REQUEST_KEY_GIFT)
 
-        // Drops the current video and stops the pager and player before the gift dialog opens.
+        // Navigates to the gift dialog and tags request key "gift"; other fields are copied
+        // unchanged.
         setState {
             copy(
-                currentVideo = null,
-                pagerState = HomeContract.PagerState.Idle,
-                playerState = HomeContract.PlayerState.Idle,
-                giftState = HomeContract.GiftState.Navigate(action)
+                navigationState = NavigateState.Navigate(action),
+                requestKeyState = HomeContract.RequestKeyState.Setup(REQUEST_KEY_GIFT)
             )
         }
     }
 
     private fun showInter(video: VideoModel?) {
         // Acts only when the interstitial is Ready. Otherwise neither the ad nor the state
-        // changes.
-        when (val state = adsManager.interState.value) {
+        // changes. HomeFragment shows the ad.
+        when (val interState = adsManager.interState.value) {
             is AdsManager.InterState.Ready -> {
                 viewModelScope.launch {
-                    adsManager.showInter()
+                    collectInterClosed()
                 }
 
                 setState {
-                    copy(
-                        currentVideo = video,
-                        pagerState = HomeContract.PagerState.Idle,
-                        playerState = HomeContract.PlayerState.Idle,
-                        interState = HomeContract.ShowInterState.Showed(state)
-                    )
+                    // With no video, the ad is shown and the player paused, and navigationState is
+                    // left as it was.
+                    if (video == null) {
+                        copy(
+                            showInterState = HomeContract.ShowInterState.ShowInter(
+                                interState.interstitialAd
+                            ),
+                            playerState = HomeContract.PlayerState.Pause
+                        )
+                    } else {
+                        // With a video, the download dialog for it is opened along with the ad.
+                        copy(
+                            showInterState = HomeContract.ShowInterState.ShowInter(
+                                interState.interstitialAd
+                            ),
+                            navigationState = NavigateState.Navigate(
+                                HomeFragmentDirections.actionHomeFragmentToDownloadDialog(
+                                    video
+                                )
+                            ),
+                            playerState = HomeContract.PlayerState.Pause
+                        )
+                    }
                 }
             }
+            else -> {}
         }
     }
 
     private fun showRewardedInter(video: VideoModel) {
-        when (val state = adsManager.rewardedInterState.value) {
+        when (val rewardInterState = adsManager.rewardedInterState.value) {
             is AdsManager.RewardedInterState.Ready -> {
                 viewModelScope.launch {
-                    adsManager.showRewardedInter()
+                    collectRewardedInterClosed()
                 }
 
+                // Playback pauses while the ad shows.
                 setState {
                     copy(
-                        currentVideo = video,
-                        pagerState = HomeContract.PagerState.Idle,
-                        playerState = HomeContract.PlayerState.Idle,
-                        interState = HomeContract.ShowInterState.RewardedShowed(state)
+                        navigationState = NavigateState.Navigate(
+                            HomeFragmentDirections.actionHomeFragmentToDownloadDialog(
+                                video
+                            )
+                        ),
+                        showInterState = HomeContract.ShowInterState.ShowRewardInter(
+                            rewardInterState.rewardedInterAd
+                        ),
+                        playerState = HomeContract.PlayerState.Pause
                     )
                 }
             }
+            else -> {}
         }
     }
 
     private fun showRewarded(video: VideoModel) {
-        when (val state = adsManager.rewardedState.value) {
+        when (val rewardState = adsManager.rewardedState.value) {
             is AdsManager.RewardedState.Ready -> {
                 viewModelScope.launch {
-                    adsManager.showRewarded()
+                    collectRewardedClosed()
                 }
 
+                // Playback pauses while the ad shows.
                 setState {
                     copy(
-                        currentVideo = video,
-                        pagerState = HomeContract.PagerState.Idle,
-                        playerState = HomeContract.PlayerState.Idle,
-                        interState = HomeContract.ShowInterState.RewardedShowed(state)
+                        navigationState = NavigateState.Navigate(
+                            HomeFragmentDirections.actionHomeFragmentToDownloadDialog(
+                                video
+                            )
+                        ),
+                        showInterState = HomeContract.ShowInterState.ShowReward(
+                            rewardState.rewardedAd
+                        ),
+                        playerState = HomeContract.PlayerState.Pause
                     )
                 }
+            }
+            else -> {}
+        }
+    }
+
+    // Resets the ad and player state once the interstitial is closed, then stops collecting.
+    private suspend fun CoroutineScope.collectInterClosed() {
+        adsManager.interState.collect {
+            // Only Closed reacts; other interstitial states are ignored.
+            if (it is AdsManager.InterState.Closed) {
+                // Undoes showInter: the inter state goes back to Idle and the paused player
+                // resumes Play.
+                setState {
+                    copy(
+                        showInterState = HomeContract.ShowInterState.Idle,
+                        playerState = HomeContract.PlayerState.Play
+                    )
+                }
+                // cancel() cancels the whole receiver scope, ending this collect and anything else
+                // running in it.
+                cancel()
+            }
+        }
+    }
+
+    // Resets the ad and player state once the rewarded ad is closed, then stops collecting.
+    private suspend fun CoroutineScope.collectRewardedClosed() {
+        adsManager.rewardedState.collect {
+            if (it is AdsManager.RewardedState.Closed) {
+                // Clears the shown ad and resumes playback after a rewarded ad closes.
+                setState {
+                    copy(
+                        showInterState = HomeContract.ShowInterState.Idle,
+                        playerState = HomeContract.PlayerState.Play
+                    )
+                }
+                // cancel() cancels the whole receiver scope, ending this collect and anything else
+                // running in it.
+                cancel()
+            }
+        }
+    }
+
+    // Resets the ad and player state once the rewarded interstitial is closed, then stops collecting.
+    private suspend fun CoroutineScope.collectRewardedInterClosed() {
+        adsManager.rewardedInterState.collect {
+            if (it is AdsManager.RewardedInterState.Closed) {
+                // Clears the shown ad and resumes playback after a rewarded interstitial closes.
+                setState {
+                    copy(
+                        showInterState = HomeContract.ShowInterState.Idle,
+                        playerState = HomeContract.PlayerState.Play
+                    )
+                }
+                // cancel() cancels the whole receiver scope, ending this collect and anything else
+                // running in it.
+                cancel()
             }
         }
     }
@@ -383,7 +533,7 @@ class HomeViewModel(
             if (!video.isPremium || premiumManager.hasPremium || giftTaken) {
                 if (!premiumManager.hasPremium && !giftTaken) {
                     // Free access without premium prefers a rewarded interstitial, then a plain
-                    // interstitial. It falls back to UseTemplate(false, false) when neither is
+                    // interstitial. It goes straight to the download dialog when neither is
                     // ready.
                     when (adsManager.rewardedInterState.value) {
                         is AdsManager.RewardedInterState.Ready -> {
@@ -395,15 +545,14 @@ class HomeViewModel(
                                     showInter(video)
                                 }
                                 else -> {
-                                    // no ad is ready
+                                    // no ad is ready: only navigation is set; ad and player state
+                                    // stay as they were.
                                     setState {
                                         copy(
-                                            currentVideo = video,
-                                            pagerState = HomeContract.PagerState.Idle,
-                                            playerState = HomeContract.PlayerState.Idle,
-                                            interState = HomeContract.ShowInterState.UseTemplate(
-                                                false,
-                                                false
+                                            navigationState = NavigateState.Navigate(
+                                                HomeFragmentDirections.actionHomeFragmentToDownloadDialog(
+                                                    video
+                                                )
                                             )
                                         )
                                     }
@@ -415,18 +564,19 @@ class HomeViewModel(
                     // a taken gift is spent on a single template
                     if (giftTaken) giftTaken = false
 
+                    // Navigates and resets the ad state to Idle, leaving playerState unchanged.
                     setState {
                         copy(
-                            currentVideo = video,
-                            pagerState = HomeContract.PagerState.Idle,
-                            playerState = HomeContract.PlayerState.Idle,
-                            interState = HomeContract.ShowInterState.UseTemplate(true, false)
+                            navigationState = NavigateState.Navigate(
+                                direction = HomeFragmentDirections.actionHomeFragmentToDownloadDialog(video)
+                            ),
+                            showInterState = HomeContract.ShowInterState.Idle
                         )
                     }
                 }
             } else {
                 // For a locked premium video, a rewarded ad is preferred, then an interstitial.
-                // With no ad ready it still proceeds as UseTemplate(true, false).
+                // With no ad ready it still goes on to the download dialog.
                 when (adsManager.rewardedState.value) {
                     is AdsManager.RewardedState.Ready -> {
                         showRewarded(video)
@@ -437,15 +587,14 @@ class HomeViewModel(
                                 showInter(video)
                             }
                             else -> {
-                                // no ad is ready
+                                // no ad is ready: same change as the free path, only navigation
+                                // is set, other fields are kept.
                                 setState {
                                     copy(
-                                        currentVideo = video,
-                                        pagerState = HomeContract.PagerState.Idle,
-                                        playerState = HomeContract.PlayerState.Idle,
-                                        interState = HomeContract.ShowInterState.UseTemplate(
-                                            true,
-                                            false
+                                        navigationState = NavigateState.Navigate(
+                                            HomeFragmentDirections.actionHomeFragmentToDownloadDialog(
+                                                video
+                                            )
                                         )
                                     )
                                 }
@@ -458,41 +607,42 @@ class HomeViewModel(
     }
 
     private fun fetchCategories() = viewModelScope.launch(Dispatchers.IO) {
-        setState { copy(categoriesState = CategoriesState.Loading) }
+        runCatching {
+            setState { copy(categoriesState = CategoriesState.Loading) }
+            // An empty remote config value falls back to "real".
+            val videoType = remoteConfig.getString(VIDEO_TYPE_KEY).takeIf {
+                it.isNotEmpty()
+            } ?: VIDEO_TYPE_REAL
 
-        try {
-            val result = remoteRepository.fetchCategories()
-
-            categories = result.associateBy {
-                it.id
+            if (videoType == VIDEO_TYPE_DUMMY) {
+                // A failed fake-video fetch is ignored here, so categories still load and fakeVideos keeps
+                // its previous value.
+                runCatching {
+                    remoteRepository.getFakeVideos()
+                }.onSuccess {
+                    fakeVideos = JSONObject(it.string())
+                }
             }
 
-            // For example, index 0 gives the first category's id. An empty or too-short list gives
-            // 0.
-            val selectedCategory = result.getOrNull(currentCategory)?.id ?: 0
-            currentCategory = selectedCategory
-
-            val category = categories[selectedCategory]
-
-            // SetCategory also sets state and starts fetchVideos for this category, alongside the
-            // call below.
-            setEvent(HomeContract.Event.SetCategory(selectedCategory))
+            return@runCatching remoteRepository.getAllCategory(GetAllCategoryRequest())
+        }.onSuccess {
+            // Duplicate ids keep the last category; the first key in payload order becomes current.
+            // Only fetchVideos below loads videos, SetCategory is not sent as well.
+            categories = it.payload.associateBy { it.id }
+            currentCategory = categories.keys.first()
             setState {
                 copy(
-                    categoriesState = CategoriesState.Success(
-                        categories.values.toList(),
-                        currentCategory
-                    )
+                    categoriesState = CategoriesState.Success(it.payload, currentCategory)
                 )
             }
-
-            fetchVideos(category?.category ?: "", 1)
-        } catch (error: Throwable) {
+            // Loads page 1 of the selected category.
+            fetchVideos(categories[currentCategory]!!.category, 1)
+        }.onFailure { error ->
             // The retry event reruns the whole category fetch.
             setState {
                 copy(
                     categoriesState = CategoriesState.Error(
-                        error = TextResource.fromText(error.toString()),
+                        message = TextResource.fromText(error.toString()),
                         retryEvent = HomeContract.Event.FetchCategories
                     )
                 )
@@ -502,51 +652,65 @@ class HomeViewModel(
 
     private fun fetchVideos(category: String, page: Int) =
         viewModelScope.launch(Dispatchers.IO) {
-            setState {
-                // The previous list stays visible during loading only when the last state was
-                // Success. Otherwise loading starts from an empty list.
-                when (videosState) {
-                    is VideosState.Success -> {
-                        copy(videosState = VideosState.Loading(videosState.videos))
+            runCatching {
+                setState { copy(videosState = VideosState.Loading) }
+                remoteRepository.getCatVideo(
+                    GetCatVideoRequest(
+                        app = "com.video.editor.vimix",
+                        cat = category,
+                        page = page
+                    )
+                )
+            }.onSuccess {
+                // With fake videos for this category, each entry reuses a random real video with the fake media links
+                val videos = if (fakeVideos.has(category)) {
+                    val list = mutableListOf<VideoModel>()
+                    val array = fakeVideos.getJSONArray(category)
+                    for (i in 0 until array.length()) {
+                        val obj = array.getJSONObject(i)
+                        // A fresh random id keeps repeated picks of the same real video from sharing one id.
+                        list.add(
+                            it.payload.random().copy(
+                                id = Random.nextLong(),
+                                videoThumb = obj.getString("prev"),
+                                videoLink = obj.getString("video")
+                            )
+                        )
                     }
-                    else -> {
-                        copy(videosState = VideosState.Loading(emptyList()))
+                    list
+                } else {
+                    it.payload
+                }
+                // Rows must be inserted before the lookups below read their flags back.
+                insertNewVideos(
+                    videos
+                )
+                // Premium and new flags come from the local database, replacing the payload's values.
+                videos.forEach { video ->
+                    videosDao.get(video.id)?.also { videoEntity ->
+                        video.isPremium = videoEntity.isPremiumVideo
+                        video.isNew = videoEntity.isNewVideo
                     }
                 }
-            }
-
-            try {
-                var result: List<VideoModel> = remoteRepository.fetchVideos(category, page)
-
-                // Flags must be stored before reading back. The list shown comes from
-                // videosDao.getAll(), not from the network result.
-                insertNewVideos(result)
-
-                result = videosDao.getAll()
-
-                // Each successful load also waits again for the gift key and resets the pager to
-                // Setup(false, false).
                 setState {
                     copy(
-                        videosState = VideosState.Success(
-                            result,
-                            currentCategory,
-                            page
-                        ),
-                        requestKeyState = HomeContract.RequestKeyState.WaitFor(listOf(REQUEST_KEY_GIFT)),
-                        pagerState = HomeContract.PagerState.Setup(false, false)
+                        videosState = VideosState.Success(videos),
+                        currentVideo = if (page == 1) videos.firstOrNull() else currentVideo,
+                        pagerState = HomeContract.PagerState.Setup(false, videos.size > 1)
                     )
                 }
-            } catch (error: Throwable) {
+            }.onFailure { error ->
+                // The error carries the same FetchVideos event so a retry repeats this category and page.
                 setState {
                     copy(
                         videosState = VideosState.Error(
-                            error = TextResource.fromText(error.toString()),
+                            message = TextResource.fromText(error.toString()),
                             retryEvent = HomeContract.Event.FetchVideos(
                                 category,
                                 page
                             )
-                        )
+                        ),
+                        pagerState = HomeContract.PagerState.Setup(false, false)
                     )
                 }
             }
@@ -584,9 +748,9 @@ class HomeViewModel(
 
         existsVideos.forEach {
             val entity = VideoHistoryModel(
-                id = it.id,
-                isPremium = it.isPremium,
-                isNew = it.isNew
+                videoId = it.id,
+                isPremiumVideo = it.isPremium,
+                isNewVideo = it.isNew
             )
 
             videosDao.insert(entity)

@@ -5,7 +5,6 @@ import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.Lifecycle
 import androidx.viewpager2.adapter.FragmentStateAdapter
 import com.video.editor.vimix.data.model.VideoModel
-import com.video.editor.vimix.extensions.replace
 
 class VideosAdapter(
     fragmentManager: FragmentManager,
@@ -21,21 +20,17 @@ class VideosAdapter(
         }
 
     /**
-     * Indexed by adapter position, and filled only as createFragment runs. Positions not yet
+     * Keyed by adapter position, and filled only as createFragment runs. Positions not yet
      * created are ignored by pause and resume.
      */
-    private val fragments = mutableListOf<VideoViewFragment>()
+    private val fragments = mutableMapOf<Int, VideoViewFragment>()
 
     fun pausePlayer(position: Int) {
-        if (position < fragments.size) {
-            fragments[position].pausePlayer()
-        }
+        fragments[position]?.pausePlayer()
     }
 
     fun resumePlayer(position: Int) {
-        if (position < fragments.size) {
-            fragments[position].resumePlayer()
-        }
+        fragments[position]?.resumePlayer()
     }
 
     override fun getItemCount() = items.size
@@ -56,13 +51,8 @@ class VideosAdapter(
                 .actionGlobalVideoViewFragment(video.videoLink, video.videoThumb)
                 .arguments
         }.also { fragment ->
-            if (fragments.size <= position) {
-                // A first creation appends. Otherwise the stored entry is passed to replace along
-                // with the new fragment.
-                fragments.add(fragment)
-            } else {
-                fragments.replace(fragments[position], fragment)
-            }
+            // A later creation for the same position replaces the stored entry.
+            fragments[position] = fragment
         }
     }
 }

@@ -25,9 +25,8 @@ class MenuFragment: BaseFragment(R.layout.fragment_menu) {
     private val premiumManager by inject<PremiumManager>()
     private val adsManager by inject<AdsManager>()
 
-    override fun getToolbar(): Toolbar {
-        return binding.toolbar.toolbar
-    }
+    override val toolbar: Toolbar
+        get() = binding.toolbar.toolbar
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

@@ -11,7 +11,7 @@ data class PermissionsDialogArgs(
      * Bundle keys must match those read in fromBundle.
      */
     @Suppress("CAST_NEVER_SUCCEEDS")
-    override fun toBundle(): Bundle {
+    fun toBundle(): Bundle {
         val result = Bundle()
         result.putStringArray("requiredPermissions", this.requiredPermissions)
         result.putString("requestKey", this.requestKey)

@@ -45,7 +45,7 @@ class PhotoPickerContract {
         val photosState: PhotosState,
         val photosTemplatesState: PhotosTemplatesState,
         val messageState: MessageState,
-        val canContinue: Boolean,
+        val canStartProcess: Boolean,
         val copyPhotosState: CopyPhotosState,
         val requestKeyState: RequestKeyState,
         val navigateState: NavigateState

@@ -80,7 +80,7 @@ class PhotoPickerFragment : BaseFragment(R.layout.fragment_photo_picker) {
         }
     )
 
-    override fun getToolbar(): Toolbar = binding.toolbar.toolbar
+    override val toolbar: Toolbar get() = binding.toolbar.toolbar
 
     private val logger: EventLogger by inject()
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -188,7 +188,7 @@ class PhotoPickerFragment : BaseFragment(R.layout.fragment_photo_picker) {
                 }
                 is PhotoPickerContract.PhotosState.Success -> {
                     binding.progress.isVisible = false
-                    photosAdapter.setItems(it.photos)
+                    photosAdapter.items = it.photos
                     binding.albums.adapter = ArrayAdapter(
                         requireContext(),
                         R.layout.item_spinner,
@@ -198,6 +198,7 @@ class PhotoPickerFragment : BaseFragment(R.layout.fragment_photo_picker) {
                     // can call onItemSelected, which sends SetAlbum with that position.
                     binding.albums.setSelection(it.selectedAlbum)
                 }
+                else -> {}
             }
         }
         state.photosTemplatesState.let {
@@ -207,7 +208,7 @@ class PhotoPickerFragment : BaseFragment(R.layout.fragment_photo_picker) {
                 }
                 is PhotoPickerContract.PhotosTemplatesState.Success -> {
                     binding.templatesProgress.isVisible = false
-                    photosTemplatesAdapter.setItems(it.photosTemplates)
+                    photosTemplatesAdapter.items = it.photosTemplates
                     // Scrolls to the first checked template. If none is checked, the list is not
                     // scrolled.
                     it.photosTemplates.firstOrNull { tmp -> tmp.checked }?.let { photo ->
@@ -215,6 +216,7 @@ class PhotoPickerFragment : BaseFragment(R.layout.fragment_photo_picker) {
                         binding.templateList.scrollToPosition(index)
                     }
                 }
+                else -> {}
             }
         }
         state.messageState.let {
@@ -229,6 +231,7 @@ class PhotoPickerFragment : BaseFragment(R.layout.fragment_photo_picker) {
                     // again when it is collected again.
                     viewModel.setEvent(PhotoPickerContract.Event.MessageStateHandled)
                 }
+                else -> {}
             }
         }
         state.navigateState.let {
@@ -239,6 +242,7 @@ class PhotoPickerFragment : BaseFragment(R.layout.fragment_photo_picker) {
                     // navigate a second time.
                     viewModel.setEvent(PhotoPickerContract.Event.NavigationStateHandled)
                 }
+                else -> {}
             }
         }
         state.requestKeyState.let {
@@ -255,6 +259,7 @@ class PhotoPickerFragment : BaseFragment(R.layout.fragment_photo_picker) {
                         )
                     }
                 }
+                else -> {}
             }
         }
         state.copyPhotosState.let {
@@ -275,10 +280,11 @@ class PhotoPickerFragment : BaseFragment(R.layout.fragment_photo_picker) {
                 is PhotoPickerContract.CopyPhotosState.Success -> {
                     binding.copyProcessLayout.isVisible = false
                 }
+                else -> {}
             }
         }
         // Continue is enabled only when the state allows it, so StartProcess cannot be sent while
-        // canContinue is false.
-        binding.btnContinue.isEnabled = state.canContinue
+        // canStartProcess is false.
+        binding.btnContinue.isEnabled = state.canStartProcess
     }
 }

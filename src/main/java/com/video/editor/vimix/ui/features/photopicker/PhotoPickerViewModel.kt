@@ -176,10 +176,10 @@ class PhotoPickerViewModel(
                 .onSuccess {
                     val navDirection = PhotoPickerFragmentDirections.actionPhotoPickerFragmentToVideoProcessDialog(
                             templatePath = templatePath,
-                            musicPath = "",
-                            videoOutputLength = 0,
-                            splitVideo = false,
-                            resultKey = REQUEST_KEY_PROCESS
+                            audioFile = "",
+                            audioOffset = 0,
+                            hasWatermark = false,
+                            requestKey = REQUEST_KEY_PROCESS
                         )
                     setState { copy(
                         copyPhotosState = PhotoPickerContract.CopyPhotosState.Success,
@@ -195,7 +195,7 @@ class PhotoPickerViewModel(
                             copy(
                                 copyPhotosState = PhotoPickerContract.CopyPhotosState.Error(
                                     TextResource.fromText(it.toString()),
-                                    event = PhotoPickerContract.Event.StartProcess
+                                    retryEvent = PhotoPickerContract.Event.StartProcess
                                 )
                             )
                         }

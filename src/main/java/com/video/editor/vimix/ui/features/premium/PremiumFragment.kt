@@ -67,7 +67,7 @@ class PremiumFragment : BaseFragment(R.layout.fragment_premium) {
                         // would be sent.
                         binding.subAdditional.isChecked -> "SKU_ADDITIONAL"
                         binding.subMain.isChecked -> "SKU_MAIN"
-                        else -> error("no sub selected")
+                        else -> return@setOnClickListener
                     },
                 ),
             )
@@ -78,7 +78,7 @@ class PremiumFragment : BaseFragment(R.layout.fragment_premium) {
         // A new player is built for every view. It is released in onDestroyView, so instances
         // never outlive the view they render into.
         player = SimpleExoPlayer.Builder(requireContext()).build()
-        binding.player.setPlayer(player)
+        binding.player.player = player
         val mediaItem = MediaItem.fromUri("asset:///premium.mp4".toUri())
         player.setMediaItem(mediaItem)
         player.prepare()
@@ -210,7 +210,7 @@ class PremiumFragment : BaseFragment(R.layout.fragment_premium) {
                 // the lone visible additional option is also the checked one.
                 binding.subAdditional.isVisible = subsState.skuAdditional.isVisible
                 // Exactly one option ends up checked: main when it is shown, otherwise additional.
-                // The Continue handler relies on this, because it throws when neither is checked.
+                // With neither checked, Continue does nothing.
                 binding.subAdditional.isChecked = !subsState.skuMain.isVisible
 
                 binding.subMain.isVisible = subsState.skuMain.isVisible
@@ -220,11 +220,12 @@ class PremiumFragment : BaseFragment(R.layout.fragment_premium) {
                 binding.progress.isVisible = false
                 binding.errorGroup.isVisible = false
             }
+            is PremiumContract.SubsState.Idle -> {}
             is PremiumContract.SubsState.Error -> {
                 binding.subsGroup.isInvisible = true
                 binding.progress.isVisible = false
                 binding.errorGroup.isVisible = true
-                binding.errorMessage.text = asString(subsState.message, resources)
+                binding.errorMessage.text = subsState.message.asString(resources)
                 // With a null retryEvent the listener is left as is, so a listener set by an
                 // earlier Error state stays attached.
                 subsState.retryEvent?.let { retryEvent ->

@@ -36,7 +36,7 @@ class PremiumViewModel(
     init {
         viewModelScope.launch(Dispatchers.IO) {
             // Subscriptions are fetched again each time billing reports as available.
-            premiumManager.isBillingAvailable().collect { success ->
+            premiumManager.isBillingAvailable.collect { success ->
                 if (success) {
                     fetchSubs()
                 }
@@ -159,8 +159,9 @@ class PremiumViewModel(
 
     private fun launchBilling(sku: String): Job {
         return viewModelScope.launch(Dispatchers.IO) {
+            // The remote value is <productId>_<periodDays>_<trialDays>: products match on the id.
             val skuDetails = skuList.find {
-                it.sku == sku
+                it.sku == sku.split("_")[0]
             }
 
             // Neither a missing product nor an unloaded list opens billing. Either closes the
@@ -168,6 +169,8 @@ class PremiumViewModel(
             if (skuDetails == null) {
                 setResult(false)
             } else {
+                // A purchase reported earlier must not count for this one.
+                premiumManager.hasNewPurchase.value = false
                 premiumManager.launchBilling(skuDetails)
 
                 // Collection runs until viewModelScope is cancelled, so every true emission
@@ -180,6 +183,13 @@ class PremiumViewModel(
                 }
             }
         }
+    }
+
+    /** "trial" when the value names trial days, else "period" when it names a period, else "once". */
+    private fun planType(skuSplit: List<String>): String = when {
+        skuSplit.getOrElse(2) { "0" } != "0" -> "trial"
+        skuSplit.getOrElse(1) { "0" } != "0" -> "period"
+        else -> "once"
     }
 
     fun fetchSubs(): Job {
@@ -209,29 +219,28 @@ class PremiumViewModel(
                 // result shows the price "0$".
                 val skuModelMain = SkuModel(
                     sku = skuMain,
-                    status = skuMain != "NONE",
-                    skuId = skuMainSplit[0],
-                    trial = if (skuMainSplit.size > 2) skuMainSplit[2] else "0",
+                    isVisible = skuMain != "NONE",
+                    type = planType(skuMainSplit),
+                    trialDays = if (skuMainSplit.size > 2) skuMainSplit[2] else "0",
                     period = if (skuMainSplit.size > 1) skuMainSplit[1] else "0",
-                    price = skuList.find { it.sku == skuMain }?.price ?: "0$"
+                    price = skuList.find { it.sku == skuMainSplit[0] }?.price ?: "0$"
                 )
                 val skuModelAdditional = SkuModel(
                     sku = skuAdditional,
-                    status = skuAdditional != "NONE",
-                    skuId = skuAdditionalSplit[0],
-                    trial = if (skuAdditionalSplit.size > 2) skuAdditionalSplit[2] else "0",
+                    isVisible = skuAdditional != "NONE",
+                    type = planType(skuAdditionalSplit),
+                    trialDays = if (skuAdditionalSplit.size > 2) skuAdditionalSplit[2] else "0",
                     period = if (skuAdditionalSplit.size > 1) skuAdditionalSplit[1] else "0",
-                    price = skuList.find { it.sku == skuAdditional }?.price ?: "0$"
+                    price = skuList.find { it.sku == skuAdditionalSplit[0] }?.price ?: "0$"
                 )
-                // The order matters: first is the additional sku, read as itemLifetime, and second
-                // is the main sku, read as itemYearly.
+                // The order matters: first is the additional sku, second the main sku.
                 return@runCatching Pair(skuModelAdditional, skuModelMain)
             }.onSuccess {
                 setState {
                     copy(
                         subsState = PremiumContract.SubsState.Success(
-                            itemYearly = it.second,
-                            itemLifetime = it.first
+                            skuMain = it.second,
+                            skuAdditional = it.first
                         )
                     )
                 }
@@ -240,8 +249,8 @@ class PremiumViewModel(
                 setState {
                     copy(
                         subsState = PremiumContract.SubsState.Error(
-                            err = TextResource.fromText(it.toString()),
-                            event = PremiumContract.Event.FetchSubs
+                            message = TextResource.fromText(it.toString()),
+                            retryEvent = PremiumContract.Event.FetchSubs
                         )
                     )
                 }

@@ -105,7 +105,7 @@ class VideoProcessDialog : DialogFragment(R.layout.dialog_video_process) {
             if (it is NativeState.Show) {
                 binding.nativeAd.apply {
                     isVisible = true
-                    setButtonVisible(it.isButtonVisible)
+                    isButtonVisible = it.isButtonVisible
                     setupAd(it.nativeAd)
                 }
             }

@@ -224,6 +224,8 @@ class VideoProcessViewModel(
                 "-map", "0:v:0",
                 "-map", "1:0",
                 "-shortest",
+                // -y overwrites the output of an earlier render instead of failing on it.
+                "-y",
                 File(templatePath, outputFile).absolutePath
             )
             FFmpeg.executeAsync(commands.toTypedArray()) { executionId, returnCode ->

@@ -83,7 +83,7 @@ class AudioCutDialog : BottomSheetDialogFragment() {
                 controller.release()
             }
             controller = CutMediaController(viewLifecycleOwner.lifecycleScope, binding).apply {
-                requiredLength = audio.requiredLength
+                setRequiredLength(audio.requiredLength)
                 playAudio(audio.file, audio.bytes)
             }
         }
@@ -97,9 +97,10 @@ class AudioCutDialog : BottomSheetDialogFragment() {
 
     override fun onDestroy() {
         super.onDestroy()
-        // Every destroy posts a result with "success" set to false under the request key from the
-        // arguments.
-        setFragmentResult(args.requestKey, bundleOf("success" to false))
+        // A destroy without a result already set (the user left without cutting) posts "success"
+        // set to false under the request key from the arguments.
+        if (viewModel.uiState.value.setResultState !is AudioCutContract.SetResultState.SetResult)
+            setFragmentResult(args.requestKey, bundleOf("success" to false))
     }
 
     override fun onPause() {

@@ -151,7 +151,7 @@ class AudioPickerDialog : BottomSheetDialogFragment() {
                     if (defaultAudio != null) audiosState.audios
                         .replace(
                             oldItem = defaultAudio,
-                            newItem = defaultAudio.copy(title = getString(R.string.default_label))
+                            newItem = defaultAudio.copy(name = getString(R.string.default_label))
                         )
                         ?: audiosState.audios
                     else audiosState.audios
@@ -166,6 +166,7 @@ class AudioPickerDialog : BottomSheetDialogFragment() {
                 )
                 albums.setSelection(audiosState.selectedAlbum)
             }
+            else -> {}
         }
 
         val setResultState = state.setResultState

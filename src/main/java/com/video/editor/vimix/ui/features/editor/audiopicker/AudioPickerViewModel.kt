@@ -69,7 +69,7 @@ class AudioPickerViewModel(
             is Event.OnAudioSelected -> {
                 // Exactly one entry ends up selected, matched by id. Every other entry is cleared,
                 // including the -1 placeholder.
-                audios = audios.map { it.copy(isSelected = it.id == event.audioModel.id) }
+                audios = audios.map { it.copy(selected = it.id == event.audioModel.id) }
                 // Shadows the property with the entries visible under the current album filter.
                 val audios =
                     audios.filter { albums[selectedAlbum].id == -1 || it.album.id == albums[selectedAlbum].id }

@@ -53,7 +53,7 @@ class EditorPhotoPickerViewModel(
                     copy(
                         photosState = PhotoPickerContract.PhotosState.Success(
                             albums = albums,
-                            selectedAlbumId = event.albumId,
+                            selectedAlbum = event.albumId,
                             photos = photos.filter { photo ->
                                 if (albums[event.albumId].id != -1)
                                     photo.album.id == albums[event.albumId].id
@@ -90,8 +90,8 @@ class EditorPhotoPickerViewModel(
             setState {
                 copy(
                     copyPhotosState = PhotoPickerContract.CopyPhotosState.Error(
-                        tr = TextResource.fromText(it.toString()),
-                        retry = PhotoPickerContract.Event.OnPhotoSelected(photoModel)
+                        message = TextResource.fromText(it.toString()),
+                        retryEvent = PhotoPickerContract.Event.OnPhotoSelected(photoModel)
                     )
                 )
             }
@@ -118,7 +118,7 @@ class EditorPhotoPickerViewModel(
                     photosState = PhotoPickerContract.PhotosState.Success(
                         photos = it,
                         albums = albums,
-                        selectedAlbumId = albums.first().id
+                        selectedAlbum = albums.first().id
                     )
                 )
             }

@@ -34,7 +34,7 @@ class PhotoPickerAdapter(
     override fun areContentsTheSame(oldItem: PhotoModel, newItem: PhotoModel) =
         oldItem.checked == newItem.checked
 
-    interface OnItemClickListener {
+    fun interface OnItemClickListener {
 
         fun onItemClick(item: PhotoModel)
     }

@@ -11,7 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.setFragmentResult
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
 import by.kirich1409.viewbindingdelegate.CreateMethod
 import by.kirich1409.viewbindingdelegate.viewBinding
 import com.google.android.material.bottomsheet.BottomSheetBehavior
@@ -132,7 +132,7 @@ class PhotoPickerDialog : BottomSheetDialogFragment() {
             }
             is PhotosState.Success -> {
                 binding.progress.visibility = View.GONE
-                photosAdapter.setItems(state.photosState.photos)
+                photosAdapter.items = state.photosState.photos
                 // The spinner adapter is rebuilt on every Success state, so the selection is then
                 // restored from the state.
                 binding.albums.adapter =
@@ -145,6 +145,7 @@ class PhotoPickerDialog : BottomSheetDialogFragment() {
                 // for this position.
                 binding.albums.setSelection(state.photosState.selectedAlbum)
             }
+            else -> {}
         }
 
         when (state.setResultState) {
@@ -152,6 +153,7 @@ class PhotoPickerDialog : BottomSheetDialogFragment() {
                 findNavController().popBackStack()
                 setFragmentResult(state.setResultState.requestKey, state.setResultState.result)
             }
+            SetResultState.Idle -> {}
         }
     }
 }

@@ -1,0 +1,7 @@
+// Stand-in for Google Mobile Ads' RewardItem (not served here).
+package com.google.android.gms.ads.rewarded
+
+interface RewardItem {
+    val amount: Int
+    val type: String
+}
