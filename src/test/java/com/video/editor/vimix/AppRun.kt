@@ -7,6 +7,9 @@ import android.os.Looper
 import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.NavHostFragment
+import com.video.editor.vimix.ui.features.home.HomeContract
+import com.video.editor.vimix.ui.features.home.HomeFragment
+import com.video.editor.vimix.ui.features.home.HomeViewModel
 import com.video.editor.vimix.ui.features.main.MainActivity
 import com.video.editor.vimix.ui.features.splash.SplashActivity
 import com.video.editor.vimix.utils.PremiumManager
@@ -50,6 +53,13 @@ object AppRun {
     fun currentFragment(activity: MainActivity): Fragment? =
         (activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment)
             .childFragmentManager.fragments.lastOrNull()
+
+    fun home(activity: MainActivity): HomeFragment? =
+        (activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment)
+            .childFragmentManager.fragments.filterIsInstance<HomeFragment>().firstOrNull()
+
+    fun homeState(home: HomeFragment): HomeContract.State =
+        home.javaClass.getDeclaredField("viewModel\$delegate").let { it.isAccessible = true; (it.get(home) as Lazy<*>).value as HomeViewModel }.uiState.value
 
     fun screenshot(activity: Activity, file: File, w: Int = 540, h: Int = 960): File {
         val root = activity.window.decorView

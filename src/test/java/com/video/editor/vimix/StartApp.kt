@@ -5,7 +5,9 @@ import com.video.editor.vimix.databinding.FragmentHomeBinding
 import com.video.editor.vimix.ui.features.home.HomeFragment
 import com.video.editor.vimix.ui.features.home.HomeViewModel
 import com.video.editor.vimix.ui.features.home.HomeContract
+import android.view.View
 import androidx.core.view.children
+import com.video.editor.vimix.ui.features.premium.PremiumFragment
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -24,16 +26,20 @@ class StartApp {
         AppRun.startServer()
         val activity = AppRun.launch().get()
         lateinit var binding: FragmentHomeBinding
-        AppRun.waitUntil(30_000) {
-            val home = AppRun.currentFragment(activity) as? HomeFragment ?: return@waitUntil false
+        val shown = AppRun.waitUntil(30_000) {
+            val current = AppRun.currentFragment(activity)
+            // The paywall opens on start (remote start_app): the user closes it.
+            if (current is PremiumFragment) current.view?.findViewById<View>(R.id.btnClose)?.performClick()
+            val home = AppRun.home(activity) ?: return@waitUntil false
             binding = FragmentHomeBinding.bind(home.requireView())
             binding.categories.childCount > 0 && binding.videos.adapter?.itemCount ?: 0 > 0
         }
+        val home = AppRun.home(activity)
+        check(shown && home != null) { "Home did not show its templates: ${AppRun.currentFragment(activity)} ${home?.let { AppRun.homeState(it) }}" }
         AppRun.waitUntil(2_000) { false }
         val categories = binding.categories.children.map { (it as Chip).let { c -> (if (c.isChecked) "*" else "") + c.text } }.toList()
         println("Home categories: $categories")
-        val home = AppRun.currentFragment(activity) as HomeFragment
-        val state = home.javaClass.getDeclaredField("viewModel\$delegate").let { it.isAccessible = true; (it.get(home) as Lazy<*>).value as HomeViewModel }.uiState.value
+        val state = AppRun.homeState(home)
         val video = state.currentVideo
         println("Home current template: ${video?.title} new=${video?.isNew} premium=${video?.isPremium}")
         (state.videosState as? HomeContract.VideosState.Success)?.videos?.forEach {

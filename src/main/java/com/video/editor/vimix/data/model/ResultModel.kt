@@ -6,6 +6,6 @@ import com.squareup.moshi.Json
  * Moshi reads JSON key "msg" into payload and "code" into code.
  */
 data class ResultModel<out T>(
-    @field:Json(name = "msg") val payload: T,
-    @field:Json(name = "code") val code: String
+    @Json(name = "msg") val payload: T,
+    @Json(name = "code") val code: String
 )
