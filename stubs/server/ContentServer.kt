@@ -13,6 +13,7 @@ import org.json.JSONObject
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.FileInputStream
+import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.security.KeyStore
 import java.util.Collections
@@ -46,7 +47,8 @@ object ContentServer {
         System.setProperty("javax.net.ssl.trustStore", keyStoreFile.absolutePath)
         System.setProperty("javax.net.ssl.trustStorePassword", PASSWORD)
         System.setProperty("javax.net.ssl.trustStoreType", "PKCS12")
-        server = HttpsServer.create(InetSocketAddress("127.0.0.1", port), 0).apply {
+        // Listens where the hosts file points the content host names (127.0.0.1 in stubs/hosts).
+        server = HttpsServer.create(InetSocketAddress(InetAddress.getByName("media.example"), port), 0).apply {
             httpsConfigurator = HttpsConfigurator(sslContext)
             createContext("/") { exchange -> try { handle(exchange) } finally { exchange.close() } }
             start()
