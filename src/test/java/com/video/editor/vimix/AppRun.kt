@@ -1,6 +1,7 @@
 package com.video.editor.vimix
 
 import android.app.Activity
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
@@ -41,8 +42,8 @@ object AppRun {
     val premiumManager: PremiumManager get() = GlobalContext.get().get()
 
     /** From the launcher through the splash (and its interstitial) to MainActivity. */
-    fun launch(): ActivityController<MainActivity> {
-        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup()
+    fun launch(intent: Intent? = null): ActivityController<MainActivity> {
+        val splash = Robolectric.buildActivity(SplashActivity::class.java, intent).setup()
         check(waitUntil(30_000) { splash.get().isFinishing }) { "the splash did not move on" }
         val next = shadowOf(splash.get()).nextStartedActivity
         check(next.component?.className == MainActivity::class.java.name) { "splash started $next" }
