@@ -103,7 +103,7 @@ class FirebaseMessagingService : com.google.firebase.messaging.FirebaseMessaging
                             applicationContext,
                             0,
                             intent,
-                            0
+                            PendingIntent.FLAG_UPDATE_CURRENT
                         )
                     )
 
