@@ -9,6 +9,7 @@ import android.util.Log
 import java.io.File
 import java.io.IOException
 import java.io.InputStream
+import java.util.Collections
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicLong
 import kotlin.concurrent.thread
@@ -24,6 +25,9 @@ object FFmpeg {
     private val nextExecutionId = AtomicLong(1)
     private val executions = ConcurrentHashMap<Long, Execution>()
 
+    /** The arguments of every execution started, in order (for the log and for checks). */
+    val commands: MutableList<List<String>> = Collections.synchronizedList(mutableListOf())
+
     private class Execution {
         var process: Process? = null
         var cancelled = false
@@ -34,6 +38,8 @@ object FFmpeg {
         val executionId = nextExecutionId.getAndIncrement()
         val execution = Execution()
         executions[executionId] = execution
+        commands.add(arguments.toList())
+        Log.i(TAG, "ffmpeg ${arguments.joinToString(" ")}")
         val command = listOf("ffmpeg") + arguments
         thread(name = "ffmpeg-$executionId", isDaemon = true) {
             var returnCode = RETURN_CODE_ERROR

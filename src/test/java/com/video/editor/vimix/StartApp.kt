@@ -24,6 +24,10 @@ class StartApp {
     @Test
     fun start() {
         AppRun.startServer()
+        // the device: its photos and music (stubs/device/media), storage permission granted
+        stubs.device.MediaStoreProvider.register()
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
+            .grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
         val activity = AppRun.launch().get()
         lateinit var binding: FragmentHomeBinding
         val shown = AppRun.waitUntil(30_000) {
