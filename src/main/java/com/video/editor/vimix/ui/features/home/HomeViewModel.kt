@@ -302,8 +302,7 @@ class HomeViewModel(
             ++pageChangedCnt
 
             // Fires on the 3rd, 6th, 9th and so on selection. If no interstitial is ready, that
-            // slot passes and the next chance comes at the next multiple. A shown interstitial
-            // sets currentVideo to null.
+            // slot passes and the next chance comes at the next multiple.
             if (pageChangedCnt % INTER_INTERVAL == 0) {
                 showInter(null)
             }
