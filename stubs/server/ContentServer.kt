@@ -25,6 +25,7 @@ import javax.net.ssl.SSLContext
 object ContentServer {
     private const val PAGE_SIZE = 4
     private const val PASSWORD = "changeit"
+    private const val RUNNING_KEY = "content.server.running"
 
     /** Folder of the data files; stubs/server under the project root. */
     var dataDir = File(System.getProperty("content.server.dir", "stubs/server"))
@@ -34,10 +35,13 @@ object ContentServer {
 
     private var server: HttpsServer? = null
 
-    val isRunning: Boolean get() = server != null
+    val isRunning: Boolean get() = server != null && System.getProperties()[RUNNING_KEY] === server
 
     fun start(port: Int = 443) {
-        if (server != null) return
+        if (isRunning) return
+        // Each Robolectric sandbox loads its own copy of this object: stop the one another copy
+        // left running, so this copy's server (and its request log) answers.
+        (System.getProperties()[RUNNING_KEY] as? HttpsServer)?.stop(0)
         val keyStoreFile = makeKeyStore()
         val keyStore = KeyStore.getInstance("PKCS12").apply { FileInputStream(keyStoreFile).use { load(it, PASSWORD.toCharArray()) } }
         val keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm())
@@ -53,10 +57,14 @@ object ContentServer {
             createContext("/") { exchange -> try { handle(exchange) } finally { exchange.close() } }
             start()
         }
+        System.getProperties()[RUNNING_KEY] = server
     }
 
     fun stop() {
-        server?.stop(0)
+        if (isRunning) {
+            server?.stop(0)
+            System.getProperties().remove(RUNNING_KEY)
+        }
         server = null
     }
 
