@@ -23,8 +23,6 @@ abstract class BaseViewModel<Event: UiEvent, State: UiState> : ViewModel() {
     private val _uiState: MutableStateFlow<State> = MutableStateFlow(initialState)
     val uiState: StateFlow<State> = _uiState.asStateFlow()
 
-    private val currentState: State get() = uiState.value
-
     /**
      * With no replay or buffer, emit suspends until the collector started in init receives the
      * event.
