@@ -41,13 +41,16 @@ object AppRun {
 
     val premiumManager: PremiumManager get() = GlobalContext.get().get()
 
+    /** The splash that the last launch went through. */
+    lateinit var splash: SplashActivity
+
     /** From the launcher through the splash (and its interstitial) to MainActivity. */
     fun launch(intent: Intent? = null): ActivityController<MainActivity> {
         val splash = Robolectric.buildActivity(SplashActivity::class.java, intent).setup()
         check(waitUntil(30_000) { splash.get().isFinishing }) { "the splash did not move on" }
         val next = shadowOf(splash.get()).nextStartedActivity
         check(next.component?.className == MainActivity::class.java.name) { "splash started $next" }
-        splash.pause().stop().destroy()
+        this.splash = splash.pause().stop().destroy().get()
         return Robolectric.buildActivity(MainActivity::class.java, next).setup()
     }
 

@@ -3,6 +3,7 @@ package com.video.editor.vimix
 import android.Manifest
 import android.app.Activity
 import android.content.ComponentName
+import android.content.ContentUris
 import android.content.Intent
 import android.content.IntentFilter
 import android.content.pm.PackageInfo
@@ -10,16 +11,19 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.media.MediaMetadataRetriever.METADATA_KEY_DURATION
+import android.media.MediaPlayer
 import android.net.Uri
 import android.provider.MediaStore
 import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManagerGlobal
+import android.widget.LinearLayout
 import android.widget.ListView
 import android.widget.Spinner
 import androidx.core.os.bundleOf
 import androidx.core.view.isVisible
+import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.arthenica.mobileffmpeg.FFmpeg
 import com.google.android.exoplayer2.Player
@@ -29,6 +33,7 @@ import com.video.editor.vimix.data.model.asString
 import com.video.editor.vimix.databinding.DialogAudioCutBinding
 import com.video.editor.vimix.databinding.DialogAudioPickerBinding
 import com.video.editor.vimix.databinding.DialogPhotoPickerBinding
+import com.video.editor.vimix.databinding.DialogVideoProcessBinding
 import com.video.editor.vimix.databinding.FragmentCropBinding
 import com.video.editor.vimix.databinding.FragmentHomeBinding
 import com.video.editor.vimix.databinding.FragmentPhotoPickerBinding
@@ -44,13 +49,17 @@ import com.video.editor.vimix.ui.features.editor.VideoEditorContract
 import com.video.editor.vimix.ui.features.editor.VideoEditorFragment
 import com.video.editor.vimix.ui.features.editor.VideoEditorViewModel
 import com.video.editor.vimix.ui.features.editor.audiocut.AudioCutDialog
+import com.video.editor.vimix.ui.features.editor.audiocut.AudioCutDialogArgs
+import com.video.editor.vimix.ui.features.editor.audiopicker.AudioPickerContract
 import com.video.editor.vimix.ui.features.editor.audiopicker.AudioPickerDialog
+import com.video.editor.vimix.ui.features.editor.audiopicker.AudioPickerViewModel
 import com.video.editor.vimix.ui.features.editor.photopicker.PhotoPickerAdapter
 import com.video.editor.vimix.ui.features.editor.photopicker.PhotoPickerDialog
 import com.video.editor.vimix.ui.features.home.HomeFragment
 import com.video.editor.vimix.ui.features.main.MainActivity
 import com.video.editor.vimix.ui.features.photopicker.PhotoPickerFragment
 import com.video.editor.vimix.ui.features.premium.PremiumFragment
+import com.video.editor.vimix.ui.features.process.VideoProcessDialog
 import com.video.editor.vimix.ui.features.share.ShareFragment
 import java.io.File
 import org.junit.Assert.assertEquals
@@ -65,6 +74,7 @@ import org.koin.core.parameter.parametersOf
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
@@ -78,6 +88,7 @@ import stubs.device.MediaStoreProvider
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class EditorTest {
     private val app get() = RuntimeEnvironment.getApplication()
+    private lateinit var main: ActivityController<MainActivity>
     private val koin get() = GlobalContext.get()
     private val device = File("target/device-storage")
 
@@ -156,6 +167,10 @@ class EditorTest {
         assertTrue(AppRun.waitUntil { cut.waveform.width == 9 })
         cut.scroll.scrollTo(3, 0)
         assertEquals("0:01", cut.currentOffset.text.toString())
+        // Leaving the app and coming back plays the music again, from the chosen offset.
+        main.pause().resume()
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(cutPlayer(activity)).state)
+        assertEquals("0:01", cut.currentOffset.text.toString())
         var before = FFmpeg.commands.size
         cut.toolbar.toolbar.menu.performIdentifierAction(R.id.cut, 0)
         rendered(activity, before)
@@ -187,6 +202,8 @@ class EditorTest {
         // A free user saves the watermarked render.
         AppRun.premiumManager.hasPremium = false
         binding(activity).actions.btnSave.performClick()
+        // The render's native ad view takes its default style.
+        assertEquals(LinearLayout.VERTICAL, DialogVideoProcessBinding.bind(waitFor<VideoProcessDialog>(activity).requireView()).nativeAd.orientation)
         val share = waitFor<ShareFragment>(activity, 60_000)
         assertEquals(app.getString(R.string.saved), ShadowToast.getTextOfLatestToast())
         assertTrue("$dir/watermark.png" in FFmpeg.commands.last())
@@ -250,6 +267,35 @@ class EditorTest {
     // ---- the rules the jobs rest on ----
 
     @Test
+    fun audioTappedBeforeAnyAlbumPlaysAndLoadFailuresShow() {
+        // No album chosen yet: a tapped audio plays.
+        val audios = koin.get<AudioPickerViewModel> { parametersOf(createTempDir("audio").path, "audio") }
+        assertTrue(AppRun.waitUntil { audios.uiState.value.audiosState is AudioPickerContract.AudiosState.Success })
+        val melody = (audios.uiState.value.audiosState as AudioPickerContract.AudiosState.Success).audios.single()
+        audios.setEvent(AudioPickerContract.Event.OnAudioSelected(melody))
+        assertTrue(AppRun.waitUntil(2_000) { audios.uiState.value.playAudioState is AudioPickerContract.PlayAudioState.Play })
+
+        // The cut's audio cannot be read: Cut waits for it and the sheet stays.
+        val (activity, dir) = toEditor()
+        navController(activity).navigate(R.id.audio_cut_dialog, AudioCutDialogArgs(2000, File(dir, "gone.mp3").path, "audio").toBundle())
+        val cut = DialogAudioCutBinding.bind(waitFor<AudioCutDialog>(activity).requireView())
+        AppRun.waitUntil(300) { false }
+        cut.toolbar.toolbar.menu.performIdentifierAction(R.id.cut, 0)
+        AppRun.waitUntil(300) { false }
+        assertTrue(AppRun.currentFragment(activity) is AudioCutDialog)
+        navController(activity).popBackStack()
+        waitFor<VideoEditorFragment>(activity)
+
+        // The device cannot read its one audio file: the list shows the error and stops loading.
+        val uri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, melody.id)
+        ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(app, uri), IllegalArgumentException("unreadable"))
+        binding(activity).actions.btnMusic.performClick()
+        val picker = DialogAudioPickerBinding.bind(waitFor<AudioPickerDialog>(activity).requireView())
+        assertTrue(AppRun.waitUntil { ShadowToast.getTextOfLatestToast()?.contains("unreadable") == true })
+        assertFalse(picker.progress.isVisible)
+    }
+
+    @Test
     fun cropAspectFollowsTheSlotShapeAndTheCropIsSizedToTheSlot() {
         val dir = createTempDir("crop")
         File(dir, "python.json").writeText("""{"images": [{"name": "wide.jpg", "w": 320, "h": 180}, {"name": "tall.jpg", "w": 90, "h": 160}]}""")
@@ -309,7 +355,8 @@ class EditorTest {
     /** A premium user from the launcher to Home, Use template, one photo picked, and the editor. */
     private fun toEditor(): Pair<MainActivity, File> {
         AppRun.premiumManager.hasPremium = true
-        val activity = AppRun.launch().get()
+        main = AppRun.launch()
+        val activity = main.get()
         lateinit var home: HomeFragment
         check(AppRun.waitUntil(30_000) {
             val current = AppRun.currentFragment(activity)
@@ -383,6 +430,15 @@ class EditorTest {
             FFmpeg.commands.size > before && (AppRun.currentFragment(activity) as? VideoEditorFragment)?.view?.let { binding(activity).player.player?.playbackState == Player.STATE_READY } == true
         }) { "no render: ${AppRun.currentFragment(activity)}" }
         AppRun.waitUntil(300) { false }
+    }
+
+    private fun navController(activity: MainActivity) =
+        (activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment).navController
+
+    /** The audio cut sheet's player. */
+    private fun cutPlayer(activity: MainActivity): MediaPlayer {
+        val controller = AudioCutDialog::class.java.getDeclaredField("controller").apply { isAccessible = true }.get(AppRun.currentFragment(activity))
+        return controller.javaClass.getDeclaredField("mediaPlayer").apply { isAccessible = true }.get(controller) as MediaPlayer
     }
 
     private fun albums(spinner: Spinner) = (0 until spinner.adapter.count).map { spinner.adapter.getItem(it).toString() }

@@ -252,6 +252,10 @@ class HomeFlowsTest {
         val text = view<View>(activity, R.id.giftText)
         view<View>(activity, R.id.btnOpen).performClick()
         assertTrue(AppRun.waitUntil(2_000) { "REWARD_SHOW" in events() })
+        // A first cancel after the ad opens the cancel panel and does not show the spent ad again.
+        view<View>(activity, R.id.btnCancel).performClick()
+        assertTrue(AppRun.waitUntil(2_000) { view<View>(activity, R.id.cancelDialog).visibility == View.VISIBLE })
+        assertFalse("REWARD_ERROR" in events())
         // The ad is an Activity of its own: the app pauses while it shows, and resumes after.
         controller.pause()
         AppRun.waitUntil(300) { false }

@@ -4,6 +4,7 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import androidx.core.view.children
+import com.google.android.exoplayer2.Player
 import com.google.android.material.chip.Chip
 import com.google.firebase.analytics.ktx.analytics
 import com.google.firebase.ktx.Firebase
@@ -78,6 +79,8 @@ class StartAndCatalogueTest {
         AppRun.premiumManager.hasPremium = true
         val activity = AppRun.launch().get()
         assertFalse("ADS_SHOW" in events())
+        // The splash video's player was released with the splash.
+        assertEquals(Player.STATE_IDLE, (SplashActivity::class.java.getDeclaredField("player").apply { isAccessible = true }.get(AppRun.splash) as Player).playbackState)
         waitForTemplates(activity)
     }
 

@@ -1,6 +1,7 @@
 package com.video.editor.vimix
 
 import android.Manifest
+import android.content.res.Configuration
 import android.net.Uri
 import android.view.View
 import androidx.core.view.isVisible
@@ -44,6 +45,7 @@ import org.koin.core.parameter.parametersOf
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 import stubs.device.MediaStoreProvider
@@ -57,6 +59,8 @@ class TemplateFlowTest {
     private val koin get() = GlobalContext.get()
     private val device = File("target/device-storage")
     private val res = File("src/main/res/raw")
+    private lateinit var main: ActivityController<MainActivity>
+    private val ffmpegRunning = { ProcessHandle.current().descendants().anyMatch { it.isAlive && it.info().command().orElse("").endsWith("ffmpeg") } }
 
     @Before
     fun setUp() {
@@ -129,6 +133,24 @@ class TemplateFlowTest {
     // ---- the rules the jobs rest on ----
 
     @Test
+    fun aRotationWhileRenderingKeepsTheRenderGoing() {
+        val (_, picker) = toPicker()
+        val path = picker.requireArguments().getString("templatePath")!!
+        // A 20 s render, so the rotation comes while ffmpeg runs.
+        File(path, "python.json").writeText(
+            File(path, "python.json").readText().replace("\"2\"", "\"20\"").replace("\"prefix\": [\"-i\"]", "\"prefix\": [\"-stream_loop\", \"-1\", \"-i\"]")
+        )
+        val binding = FragmentPhotoPickerBinding.bind(picker.requireView())
+        assertTrue(AppRun.waitUntil { binding.list.adapter!!.itemCount == 3 })
+        tick(binding, "garden.jpg")
+        binding.btnContinue.performClick()
+        assertTrue(AppRun.waitUntil(30_000) { ffmpegRunning() })
+        main.configurationChange(Configuration(app.resources.configuration).apply { orientation = Configuration.ORIENTATION_LANDSCAPE })
+        assertTrue(AppRun.waitUntil(120_000) { AppRun.currentFragment(main.get()) is VideoEditorFragment })
+        assertEquals(20.0, probe(File(path, "output.mp4"), "format=duration").toDouble(), 0.1)
+    }
+
+    @Test
     fun downloadAndUnzipErrorsRetryTheFailedStep() {
         val cache = koin.get<File>()
         val before = ContentServer.requests.size
@@ -180,26 +202,35 @@ class TemplateFlowTest {
             AppRun.waitUntil(2_000) { state() != before }
         }
         assertEquals(listOf(true, false, false), slots().map { it.checked })
+        assertEquals(0, (state().photosState as PhotoPickerContract.PhotosState.Success).selectedAlbum)
         assertFalse(state().canStartProcess)
 
         pick(photos.getValue("beach.jpg"), true)
         pick(photos.getValue("mountain.jpg"), true)
         assertEquals(listOf("beach.jpg", "mountain.jpg", null), slots().map { it.photoModel?.name })
         assertEquals(listOf(false, false, true), slots().map { it.checked })
-        // Unticking empties its slot, which becomes the checked one; the next tick fills it.
+        // Unticking empties its slot, which becomes the checked one; the next tick fills it, the
+        // first empty slot as well when no slot is checked.
         pick(photos.getValue("beach.jpg"), false)
         assertEquals(listOf(null, "mountain.jpg", null), slots().map { it.photoModel?.name })
         assertEquals(listOf(true, false, false), slots().map { it.checked })
+        val checked = state()
+        vm.setEvent(PhotoPickerContract.Event.OnPhotoTemplateCheckedChange(slots()[0], false))
+        assertTrue(AppRun.waitUntil(2_000) { state() != checked && slots().none { it.checked } })
         pick(photos.getValue("garden.jpg"), true)
         assertEquals(listOf("garden.jpg", "mountain.jpg", null), slots().map { it.photoModel?.name })
         assertEquals(listOf(false, false, true), slots().map { it.checked })
 
         // Albums: "All" first, then each folder's photos.
         val albums = (state().photosState as PhotoPickerContract.PhotosState.Success).albums.map { it.name.asString(app.resources) }
+        val shown = { (state().photosState as PhotoPickerContract.PhotosState.Success).photos.map { it.name } }
         vm.setEvent(PhotoPickerContract.Event.SetAlbum(albums.indexOf("Holidays")))
-        assertTrue(AppRun.waitUntil(2_000) {
-            (state().photosState as PhotoPickerContract.PhotosState.Success).photos.map { it.name } == listOf("mountain.jpg")
-        })
+        assertTrue(AppRun.waitUntil(2_000) { shown() == listOf("mountain.jpg") })
+        // Ticks keep the album's photos in the grid.
+        pick(photos.getValue("mountain.jpg"), false)
+        assertEquals(listOf("mountain.jpg"), shown())
+        pick(photos.getValue("mountain.jpg"), true)
+        assertEquals(listOf("mountain.jpg"), shown())
 
         // Two picks over three slots: garden, mountain, garden.
         vm.setEvent(PhotoPickerContract.Event.StartProcess)
@@ -277,7 +308,6 @@ class TemplateFlowTest {
         File(long, "python.json").writeText(
             File(long, "python.json").readText().replace("\"2\"", "\"600\"").replace("\"prefix\": [\"-i\"]", "\"prefix\": [\"-stream_loop\", \"-1\", \"-i\"]")
         )
-        val ffmpegRunning = { ProcessHandle.current().descendants().anyMatch { it.isAlive && it.info().command().orElse("").endsWith("ffmpeg") } }
         val cancelled = processViewModel(long, "", 0, false)
         assertTrue(AppRun.waitUntil { ffmpegRunning() })
         cancelled.setEvent(VideoProcessContract.Event.ResetState)
@@ -292,7 +322,8 @@ class TemplateFlowTest {
     /** A premium user (no ad gating) from the launcher to Home, Use template, and the photo picker. */
     private fun toPicker(): Triple<MainActivity, PhotoPickerFragment, String> {
         AppRun.premiumManager.hasPremium = true
-        val activity = AppRun.launch().get()
+        main = AppRun.launch()
+        val activity = main.get()
         lateinit var home: HomeFragment
         check(AppRun.waitUntil(30_000) {
             val current = AppRun.currentFragment(activity)

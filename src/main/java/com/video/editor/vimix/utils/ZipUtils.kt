@@ -21,6 +21,9 @@ object ZipUtils {
             zip.entries().asSequence().forEach { entry ->
                 zip.getInputStream(entry).use { input ->
                     val filePath = destDirectory + File.separator + entry.name
+                    // An entry whose name leads outside destDirectory (as "../") is refused.
+                    if (!File(filePath).canonicalPath.startsWith(destDir.canonicalPath + File.separator))
+                        throw IOException("Entry outside the target folder: ${entry.name}")
                     if (!entry.isDirectory) {
                         // if the entry is a file, extract it
                         val parentDir = File(filePath.substringBeforeLast("/"))

@@ -39,8 +39,12 @@ class AudioRepository(
                 val audiId = cursor.getLong(id)
                 val audio = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, audiId)
                 val retriever = MediaMetadataRetriever()
-                retriever.setDataSource(context, audio)
-                val time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)?.toLongOrDefault(0) ?: 0
+                val time = try {
+                    retriever.setDataSource(context, audio)
+                    retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)?.toLongOrDefault(0) ?: 0
+                } finally {
+                    retriever.release()
+                }
                 val albumName = cursor.getString(data).trim('/').substringAfterLast("/")
                 if (!albums.contains(albumName)) {
                     albums[albumName] = AlbumModel(albums.size, TextResource.fromText(albumName))

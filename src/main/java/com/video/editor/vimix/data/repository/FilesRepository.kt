@@ -47,9 +47,12 @@ class FilesRepository(
     fun getMediaDuration(file: File): Long {
         if (!file.exists()) return 0
         val metaDataSource = MediaMetadataRetriever()
-        metaDataSource.setDataSource(context, Uri.fromFile(file))
-        val timeString = metaDataSource.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
-        metaDataSource.release()
+        val timeString = try {
+            metaDataSource.setDataSource(context, Uri.fromFile(file))
+            metaDataSource.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
+        } finally {
+            metaDataSource.release()
+        }
         return timeString?.toLongOrNull() ?: 0
     }
 }

@@ -46,6 +46,8 @@ class CutMediaController(private val scope: CoroutineScope, private val binding:
 
     fun setCurrentOffset(value: Long) {
         currentOffset = value
+        mediaPlayer?.seekTo(currentOffset.toInt())
+        binding.currentOffset.text = currentOffset.asDuration()
     }
 
     private fun startProgressUpdate() {
@@ -99,6 +101,7 @@ class CutMediaController(private val scope: CoroutineScope, private val binding:
             metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
                 ?.toLongOrDefault(0)
                 ?: 0L
+        metaRetriever.release()
 
         binding.waveform.updateVisualizer(bytes, duration)
 
@@ -134,11 +137,13 @@ class CutMediaController(private val scope: CoroutineScope, private val binding:
     }
 
     /**
-     * Does not cancel the progress loop; call stopProgressUpdate as well.
+     * Does not cancel the progress loop; call stopProgressUpdate as well. A released controller
+     * plays again through playAudio.
      */
     fun release() {
         mediaPlayer?.stop()
         mediaPlayer?.release()
+        mediaPlayer = null
     }
 
     fun stopProgressUpdate() {

@@ -13,7 +13,7 @@ import com.video.editor.vimix.databinding.ViewNativeAdBinding
 import com.video.editor.vimix.extensions.setTextOrGone
 
 class NativeAdView @JvmOverloads constructor(
-    context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = R.style.Theme_VideoMaker_NativeAdViewStyle) : LinearLayout(context, attrs, defStyleAttr) {
+    context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : LinearLayout(context, attrs, defStyleAttr, R.style.Theme_VideoMaker_NativeAdViewStyle) {
     private val binding = ViewNativeAdBinding.inflate(LayoutInflater.from(context), this, true)
 
     var isButtonVisible: Boolean = true

@@ -58,11 +58,10 @@ class CropViewModel (
         runCatching {
             val imageFile = File(targetImagePath)
             if(imageFile.exists()) imageFile.delete()
-            FileOutputStream(imageFile).run {
+            FileOutputStream(imageFile).use {
                 // JPEG at quality 90, so any transparency in the cropped bitmap is lost.
-                result.compress(Bitmap.CompressFormat.JPEG, 90, this)
-                flush()
-                close()
+                result.compress(Bitmap.CompressFormat.JPEG, 90, it)
+                it.flush()
             }
             // Like the photo picker's copy, the crop is brought to the slot's w x h from the
             // template's python.json; a target that is no template slot is left as cropped.

@@ -38,6 +38,8 @@ class GiftContract {
 
         object RewardedAdSuccess : Event()
 
+        object RewardedAdShown : Event()
+
         object LoadRewarded : Event()
     }
 }

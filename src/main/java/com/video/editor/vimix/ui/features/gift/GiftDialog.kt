@@ -149,6 +149,7 @@ class GiftDialog : DialogFragment(R.layout.dialog_gift) {
             it.rewardedAd.show(requireActivity()) {
                 rewardSuccess = true
             }
+            viewModel.setEvent(Event.RewardedAdShown)
         }
 
         // On the success screen the result waits for the end animation.

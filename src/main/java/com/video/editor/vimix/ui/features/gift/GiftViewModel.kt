@@ -37,6 +37,9 @@ class GiftViewModel(
                 }
             }
 
+            // A shown ad is spent, so no later state shows it again.
+            GiftContract.Event.RewardedAdShown -> setState { copy(rewardedState = GiftContract.RewardedState.Idle) }
+
             GiftContract.Event.RewardedAdSuccess -> {
                 // Clears Show back to Idle in the same update that reports success true.
                 setState {

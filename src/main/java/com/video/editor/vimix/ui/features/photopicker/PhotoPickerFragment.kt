@@ -198,6 +198,10 @@ class PhotoPickerFragment : BaseFragment(R.layout.fragment_photo_picker) {
                     // can call onItemSelected, which sends SetAlbum with that position.
                     binding.albums.setSelection(it.selectedAlbum)
                 }
+                is PhotoPickerContract.PhotosState.Error -> {
+                    binding.progress.isVisible = false
+                    Toast.makeText(requireContext(), it.message.asString(resources), Toast.LENGTH_SHORT).show()
+                }
                 else -> {}
             }
         }

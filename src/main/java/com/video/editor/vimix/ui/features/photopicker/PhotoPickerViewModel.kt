@@ -31,7 +31,8 @@ class PhotoPickerViewModel(
 
     private var photos: List<PhotoModel> = listOf()
     private var albums: List<AlbumModel> = listOf()
-    private var selectedAlbum = -1
+    // A position in albums; 0 is the all-photos entry.
+    private var selectedAlbum = 0
 
     private var photosTemplates: List<PhotoTemplateModel> = listOf()
 
@@ -101,7 +102,7 @@ class PhotoPickerViewModel(
 
                 setState {
                     copy(
-                        photosState = PhotoPickerContract.PhotosState.Success(albums, selectedAlbum, photos),
+                        photosState = PhotoPickerContract.PhotosState.Success(albums, selectedAlbum, photos.filter { albums[selectedAlbum].id == -1 || it.album.id == albums[selectedAlbum].id }),
                         photosTemplatesState = PhotoPickerContract.PhotosTemplatesState.Success(photosTemplates),
                         canStartProcess = photosTemplates.any { it.photoModel != null }
                     )
@@ -212,12 +213,14 @@ class PhotoPickerViewModel(
             return
         }
         photos = photos.replace(photoModel, photoModel.copy(checked = isChecked))
+        // With no slot checked, the first empty one takes the photo.
+        val slot = photosTemplates.firstOrNull { it.checked } ?: photosTemplates.firstOrNull { it.photoModel == null }
         photosTemplates = if (isChecked) {
             photosTemplates.map {
                 // The picked photo fills the checked slot, then the first still-empty slot becomes
                 // checked. With slots [p, _, _] and slot 1 checked, picking q gives [p, q, _] with
                 // slot 2 checked.
-                return@map if (it.checked) it.copy(photoModel = photoModel, checked = false) else it
+                return@map if (it == slot) it.copy(photoModel = photoModel, checked = false) else it
             }
                 .let { list ->
                     list.firstOrNull { it.photoModel == null }?.let { list.replace(it, it.copy(checked = true)) } ?: list
@@ -235,7 +238,7 @@ class PhotoPickerViewModel(
         }
         setState {
             copy(
-                photosState = PhotoPickerContract.PhotosState.Success(albums, selectedAlbum, photos),
+                photosState = PhotoPickerContract.PhotosState.Success(albums, selectedAlbum, photos.filter { albums[selectedAlbum].id == -1 || it.album.id == albums[selectedAlbum].id }),
                 photosTemplatesState = PhotoPickerContract.PhotosTemplatesState.Success(photosTemplates),
                 canStartProcess = photosTemplates.any { it.photoModel != null }
 
@@ -278,7 +281,7 @@ class PhotoPickerViewModel(
                     albums = listOf(AlbumModel(-1, TextResource.fromStringId(R.string.all))) + photoAlbums
 
                     // The list starts on the all-photos entry and shows every photo.
-                    setState { copy(photosState = PhotoPickerContract.PhotosState.Success(albums, albums.first().id, response)) }
+                    setState { copy(photosState = PhotoPickerContract.PhotosState.Success(albums, 0, response)) }
                 }
                 .onFailure {
                     setState { copy(photosState = PhotoPickerContract.PhotosState.Error(TextResource.fromText(it.toString()))) }

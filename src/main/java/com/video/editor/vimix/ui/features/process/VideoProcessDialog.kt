@@ -57,9 +57,9 @@ class VideoProcessDialog : DialogFragment(R.layout.dialog_video_process) {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        // Sent whenever the view is destroyed, not only on cancel, so the view model is reset
-        // however the dialog closes.
-        viewModel.setEvent(Event.ResetState)
+        // Sent whenever the view is destroyed for good, not only on cancel, so the view model is
+        // reset however the dialog closes; a rotation keeps the render running.
+        if (activity?.isChangingConfigurations != true) viewModel.setEvent(Event.ResetState)
     }
 
     private fun setupObservers() {

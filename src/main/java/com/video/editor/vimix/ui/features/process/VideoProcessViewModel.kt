@@ -286,6 +286,12 @@ class VideoProcessViewModel(
         }
     }
 
+    override fun onCleared() {
+        super.onCleared()
+        // The global callback set in startProcess no longer reports to this ViewModel.
+        Config.enableStatisticsCallback(null)
+    }
+
     companion object {
         private const val WATERMARK_X = 30
         private const val WATERMARK_Y = 30

@@ -78,6 +78,12 @@ class SplashActivity : AppCompatActivity() {
         }
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        // The splash video's player goes with the screen, whether it finished or is recreated.
+        player.release()
+    }
+
 
     private fun notifyClick(campaignId: String) {
         lifecycleScope.launch(Dispatchers.IO) {

@@ -105,11 +105,21 @@ class AudioCutDialog : BottomSheetDialogFragment() {
 
     override fun onPause() {
         super.onPause()
-        // The player is released on pause and is only rebuilt when uiState delivers another
-        // Success state.
+        // The player is released on pause and is built again on resume.
         if (this::controller.isInitialized) {
             controller.stopProgressUpdate()
             controller.release()
+        }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // The audio plays again from the offset that was chosen before the pause.
+        val audio = viewModel.uiState.value.audioState
+        if (this::controller.isInitialized && audio is AudioCutContract.AudioState.Success) {
+            val offset = controller.getCurrentOffset()
+            controller.playAudio(audio.file, audio.bytes)
+            controller.setCurrentOffset(offset)
         }
     }
 
@@ -122,8 +132,9 @@ class AudioCutDialog : BottomSheetDialogFragment() {
             inflateMenu(R.menu.menu_crop_audio)
             setOnMenuItemClickListener {
                 // The cut uses the controller's current offset at the moment the menu item is
-                // clicked.
-                viewModel.setEvent(AudioCutContract.Event.Cut(controller.getCurrentOffset()))
+                // clicked; before the audio has loaded there is nothing to cut.
+                if (this@AudioCutDialog::controller.isInitialized)
+                    viewModel.setEvent(AudioCutContract.Event.Cut(controller.getCurrentOffset()))
                 true
             }
         }

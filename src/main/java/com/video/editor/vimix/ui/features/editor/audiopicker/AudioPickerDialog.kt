@@ -9,6 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.AdapterView
 import android.widget.ArrayAdapter
+import android.widget.Toast
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.setFragmentResult
 import androidx.lifecycle.lifecycleScope
@@ -165,6 +166,10 @@ class AudioPickerDialog : BottomSheetDialogFragment() {
                     audiosState.albums.map { it.name.asString(resources) }
                 )
                 albums.setSelection(audiosState.selectedAlbum)
+            }
+            is AudioPickerContract.AudiosState.Error -> with(binding) {
+                progress.visibility = View.GONE
+                Toast.makeText(requireContext(), audiosState.message.asString(resources), Toast.LENGTH_SHORT).show()
             }
             else -> {}
         }

@@ -28,10 +28,10 @@ class AudioPickerViewModel(
     var audios: List<AudioModel> = listOf()
     var albums: List<AlbumModel> = listOf()
     /**
-     * Position in albums last chosen through SetAlbum. OnAudioSelected reads it as an index into
-     * albums.
+     * Position in albums last chosen through SetAlbum, 0 (the "all" entry) until then.
+     * OnAudioSelected reads it as an index into albums.
      */
-    private var selectedAlbum: Int = -1
+    private var selectedAlbum: Int = 0
     override fun createInitialState(): State {
         return State(
             audiosState = AudiosState.Idle,
@@ -140,13 +140,13 @@ class AudioPickerViewModel(
             audioResult.forEach {
                 albumMap.getOrPut(it.album) { mutableListOf() }.add(it)
             }
-            // "all" is always at position 0, so albums.first().id is -1.
+            // "all" is always at position 0, the album selected first.
             albums = allAlbum + albumMap.keys.toList()
             setState {
                 copy(
                     audiosState = AudiosState.Success(
                         albums,
-                        albums.first().id,
+                        0,
                         audioResult
                     )
                 )

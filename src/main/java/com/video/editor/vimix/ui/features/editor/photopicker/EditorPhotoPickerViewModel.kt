@@ -118,7 +118,7 @@ class EditorPhotoPickerViewModel(
                     photosState = PhotoPickerContract.PhotosState.Success(
                         photos = it,
                         albums = albums,
-                        selectedAlbum = albums.first().id
+                        selectedAlbum = 0
                     )
                 )
             }

@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.AdapterView
 import android.widget.ArrayAdapter
+import android.widget.Toast
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.setFragmentResult
 import androidx.lifecycle.lifecycleScope
@@ -144,6 +145,10 @@ class PhotoPickerDialog : BottomSheetDialogFragment() {
                 // Changing the selection here also triggers onItemSelected, which sends SetAlbum
                 // for this position.
                 binding.albums.setSelection(state.photosState.selectedAlbum)
+            }
+            is PhotosState.Error -> {
+                binding.progress.visibility = View.GONE
+                Toast.makeText(requireContext(), state.photosState.message.asString(resources), Toast.LENGTH_SHORT).show()
             }
             else -> {}
         }
