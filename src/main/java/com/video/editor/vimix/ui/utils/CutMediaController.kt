@@ -124,11 +124,7 @@ class CutMediaController(private val scope: CoroutineScope, private val binding:
             )
         }
         binding.scroll.setOnScrollChangeListener { _, scrollX, _, _, _ ->
-            currentOffset = ((scrollX.toFloat() / binding.waveform.measuredWidth) * duration).toLong()
-
-            mediaPlayer?.seekTo(currentOffset.toInt())
-
-            binding.currentOffset.text = currentOffset.asDuration()
+            setCurrentOffset(((scrollX.toFloat() / binding.waveform.measuredWidth) * duration).toLong())
         }
         currentOffset = 0L
         binding.currentOffset.text = currentOffset.asDuration()

@@ -64,7 +64,7 @@ class PhotoPickerViewModel(
                     copy(photosState = PhotoPickerContract.PhotosState.Success(
                         albums = albums,
                         selectedAlbum = event.albumId,
-                        photos = photos.filter { albums[event.albumId].id == -1 || it.album.id == albums[event.albumId].id }
+                        photos = albumPhotos()
                     ))
                 }
             }
@@ -102,7 +102,7 @@ class PhotoPickerViewModel(
 
                 setState {
                     copy(
-                        photosState = PhotoPickerContract.PhotosState.Success(albums, selectedAlbum, photos.filter { albums[selectedAlbum].id == -1 || it.album.id == albums[selectedAlbum].id }),
+                        photosState = PhotoPickerContract.PhotosState.Success(albums, selectedAlbum, albumPhotos()),
                         photosTemplatesState = PhotoPickerContract.PhotosTemplatesState.Success(photosTemplates),
                         canStartProcess = photosTemplates.any { it.photoModel != null }
                     )
@@ -131,6 +131,9 @@ class PhotoPickerViewModel(
         }
     }
 
+
+    /** The photos of the selected album; the all-photos entry (id -1) keeps every photo. */
+    private fun albumPhotos() = photos.filter { albums[selectedAlbum].id == -1 || it.album.id == albums[selectedAlbum].id }
 
     private fun startProcess() {
         val photoIds = photosTemplates.filter { it.photoModel != null }.map { it.photoModel!!.id }
@@ -238,7 +241,7 @@ class PhotoPickerViewModel(
         }
         setState {
             copy(
-                photosState = PhotoPickerContract.PhotosState.Success(albums, selectedAlbum, photos.filter { albums[selectedAlbum].id == -1 || it.album.id == albums[selectedAlbum].id }),
+                photosState = PhotoPickerContract.PhotosState.Success(albums, selectedAlbum, albumPhotos()),
                 photosTemplatesState = PhotoPickerContract.PhotosTemplatesState.Success(photosTemplates),
                 canStartProcess = photosTemplates.any { it.photoModel != null }
 
