@@ -26,37 +26,37 @@ val servicesModule = module {
 val viewModelsModule = module {
     // Each ViewModel owner gets its own instance here, unlike the singles above.
     viewModel { HomeViewModel(get(), get(), get(), get(), get(), get()) }
-    viewModel { (targetId: String) ->
+    viewModel { (templatePath: String) ->
         PhotoPickerViewModel(
             get(),
-            targetId,
+            templatePath,
             get()
         )
     }
-    viewModel { (link: String) ->
+    viewModel { (templatePath: String) ->
         VideoEditorViewModel(
-            link,
+            templatePath,
             get(),
             get(),
             get(),
             get(),
         )
     }
-    // Koin matches parametersOf values by position, so callers must pass path, caption,
-    // creditedVideoId, isFav and creditedLink in exactly this order.
+    // Koin matches parametersOf values by position, so callers must pass path, audioFile,
+    // audioOffset, hasWatermark and requestKey in exactly this order.
     viewModel { (
                     path: String,
-                    caption: String,
-                    creditedVideoId: Long,
-                    isFav: Boolean,
-                    creditedLink: String
+                    audioFile: String,
+                    audioOffset: Long,
+                    hasWatermark: Boolean,
+                    requestKey: String
                 ) ->
         VideoProcessViewModel(
             path,
-            caption,
-            creditedVideoId,
-            isFav,
-            creditedLink,
+            audioFile,
+            audioOffset,
+            hasWatermark,
+            requestKey,
             get(),
             get(),
             get(),
@@ -64,28 +64,28 @@ val viewModelsModule = module {
         )
     }
 
-    // Callers pass source first and fromIdentifier second, although the constructor takes them in
-    // the opposite order.
+    // Callers pass requestKey first and showAdsOnClose second, although the constructor takes them
+    // in the opposite order.
     viewModel { (
-                    source: String,
-                    fromIdentifier: Boolean,
+                    requestKey: String,
+                    showAdsOnClose: Boolean,
                     ) ->
         PremiumViewModel(
             get(),
             get(),
             get(),
-            fromIdentifier,
-            source,
+            showAdsOnClose,
+            requestKey,
             get(),
         )
     }
     viewModel { ShareViewModel(get(), get()) }
-    viewModel { (giftId: String) -> GiftViewModel(get(), giftId) }
+    viewModel { (requestKey: String) -> GiftViewModel(get(), requestKey) }
     ViewModelsModule(this)
-    viewModel { (generatedLink: Array<String>, selectedQuote: String) ->
+    viewModel { (requiredPermissions: Array<String>, requestKey: String) ->
         PermissionsViewModel(
-            generatedLink,
-            selectedQuote
+            requiredPermissions,
+            requestKey
         )
     }
 }

@@ -15,14 +15,14 @@ import org.koin.core.module.Module
  */
 internal object ViewModelsModule : (Module) -> Unit {
     override fun invoke(module: Module) {
-        // Parameters are destructured by position, so the caller must pass model, oldC and newC in
-        // this order and with these types, or creation fails at runtime.
-        module.viewModel { (model: PhotoTemplateEditorModel, oldC: String, newC: String) -> EditorPhotoPickerViewModel(model, get(), oldC, newC)}
-        module.viewModel { (audioPath: String, audioDuration: Long, oldC: String) -> AudioCutViewModel(audioPath, audioDuration, oldC)}
+        // Parameters are destructured by position, so the caller must pass photoTemplate, targetPath
+        // and requestKey in this order and with these types, or creation fails at runtime.
+        module.viewModel { (photoTemplate: PhotoTemplateEditorModel, targetPath: String, requestKey: String) -> EditorPhotoPickerViewModel(photoTemplate, get(), targetPath, requestKey)}
+        module.viewModel { (inputFile: String, requiredLength: Long, requestKey: String) -> AudioCutViewModel(inputFile, requiredLength, requestKey)}
         module.viewModel { (model: VideoModel) -> DownloadViewModel(get(), get(), model)}
-        // Five positional parameters; width and height must be passed as Int, not Long or Float,
-        // for the destructuring cast to succeed.
-        module.viewModel { (path: String, oldC: String, oldT: String, width: Int, height: Int) -> CropViewModel(path, oldC, oldT, width, height)}
-        module.viewModel { (oldC: String, oldT: String) -> AudioPickerViewModel(get(), oldC, oldT)}
+        // Five positional parameters; aspectRatioX and aspectRatioY must be passed as Int, not Long
+        // or Float, for the destructuring cast to succeed.
+        module.viewModel { (imagePath: String, targetImagePath: String, requestKey: String, aspectRatioX: Int, aspectRatioY: Int) -> CropViewModel(imagePath, targetImagePath, requestKey, aspectRatioX, aspectRatioY)}
+        module.viewModel { (targetPath: String, requestKey: String) -> AudioPickerViewModel(get(), targetPath, requestKey)}
     }
 }
