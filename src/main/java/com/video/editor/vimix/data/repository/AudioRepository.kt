@@ -36,8 +36,8 @@ class AudioRepository(
             else cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA)
             val albums = mutableMapOf<String, AlbumModel>()
             while (cursor.moveToNext()) {
-                val audiId = cursor.getLong(id)
-                val audio = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, audiId)
+                val audioId = cursor.getLong(id)
+                val audio = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, audioId)
                 val retriever = MediaMetadataRetriever()
                 val time = try {
                     retriever.setDataSource(context, audio)
@@ -49,7 +49,7 @@ class AudioRepository(
                 if (!albums.contains(albumName)) {
                     albums[albumName] = AlbumModel(albums.size, TextResource.fromText(albumName))
                 }
-                audios.add(AudioModel(audiId, cursor.getString(name), time, albums[albumName]!!))
+                audios.add(AudioModel(audioId, cursor.getString(name), time, albums[albumName]!!))
             }
         }
         return audios

@@ -8,6 +8,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.view.doOnLayout
 import com.video.editor.vimix.databinding.DialogAudioCutBinding
 import com.video.editor.vimix.extensions.asDuration
+import com.video.editor.vimix.ui.widget.PlayerVisualizerView
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -107,10 +108,10 @@ class CutMediaController(private val scope: CoroutineScope, private val binding:
 
         // Marker margin is 3 dp per whole second; 15900 ms becomes 15 × dp(3), because the
         // fractional second is dropped.
-        val dp = ((requiredLength/1000).toInt()) * binding.waveform.dp(3.0f)
+        val margin = ((requiredLength/1000).toInt()) * binding.waveform.dp(PlayerVisualizerView.SECOND_WIDTH_DP)
         binding.endOffset.apply {
             layoutParams = (layoutParams as ConstraintLayout.LayoutParams).also {
-                it.marginStart = dp
+                it.marginStart = margin
             }
         }
         // Right padding equal to the end marker's width lets the scroll reach the final part of

@@ -105,7 +105,7 @@ class VideoEditorContract {
         object Idle : ShowInterState()
 
         data class Show(
-            val interstitialId: InterstitialAd,
+            val interstitialAd: InterstitialAd,
         ) : ShowInterState()
     }
 

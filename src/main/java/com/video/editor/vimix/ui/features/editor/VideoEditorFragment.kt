@@ -222,7 +222,7 @@ class VideoEditorFragment : BaseFragment(R.layout.fragment_video_editor) {
         }
 
         if (state.showInterState is VideoEditorContract.ShowInterState.Show) {
-            state.showInterState.interstitialId.show(requireActivity())
+            state.showInterState.interstitialAd.show(requireActivity())
         }
 
         if (state.backPressedState is VideoEditorContract.BackPressedState.Back) {

@@ -206,10 +206,9 @@ class HomeViewModel(
                         }
                     }
                     REQUEST_KEY_PREMIUM -> {
-                        val result = event.result.getBoolean("success")
                         // Only a successful purchase clears the pending request key and the gift box.
                         // A declined result leaves them as they were.
-                        if (result) {
+                        if (event.result.getBoolean("success")) {
                             setState {
                                 copy(
                                     giftState = HomeContract.GiftState.None,
@@ -721,31 +720,31 @@ class HomeViewModel(
      */
     private suspend fun insertNewVideos(videos: List<VideoModel>) {
         // only videos not stored yet get random new/premium flags
-        val existsVideos = videos
+        val unstoredVideos = videos
             .filter { !videosDao.isExist(it.id) }
 
         // Counts truncate. For example, 4 unstored videos give newCount 2 (4 × 0.5) and
         // premiumCount 2 (4 × 0.7 = 2.8). Both counts are at most the list size, so random() never
         // runs on an empty list.
-        val newCount = (existsVideos.size * CHANCE_NEW).toInt()
-        val premiumCount = (existsVideos.size * CHANCE_PREMIUM).toInt()
+        val newCount = (unstoredVideos.size * CHANCE_NEW).toInt()
+        val premiumCount = (unstoredVideos.size * CHANCE_PREMIUM).toInt()
 
         // Each pass works on its own copy, so one video can be both new and premium. Removing each
         // pick keeps a video from being chosen twice in the same pass. The copy is shallow, so the
         // flags land on the shared VideoModel objects.
-        existsVideos.toMutableList().run {
+        unstoredVideos.toMutableList().run {
             repeat (newCount) {
                 random().apply { isNew = true }.also { remove(it) }
             }
         }
 
-        existsVideos.toMutableList().run {
+        unstoredVideos.toMutableList().run {
             repeat (premiumCount) {
                 random().apply { isPremium = true }.also { remove(it) }
             }
         }
 
-        existsVideos.forEach {
+        unstoredVideos.forEach {
             val entity = VideoHistoryModel(
                 videoId = it.id,
                 isPremiumVideo = it.isPremium,

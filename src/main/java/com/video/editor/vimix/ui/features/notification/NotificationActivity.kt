@@ -44,7 +44,6 @@ class NotificationActivity : AppCompatActivity() {
         vibrate()
 
         // Popup at the top of the screen
-        val window = window
         val params = window.attributes
         params.gravity = Gravity.TOP
         window.setLayout(
@@ -74,10 +73,10 @@ class NotificationActivity : AppCompatActivity() {
     private fun playNotificationSound() {
         // Any failure here is swallowed, so the popup still shows without sound.
         runCatching {
-            val pn =
+            val soundUri =
                 RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
             val ringtone =
-                RingtoneManager.getRingtone(applicationContext, pn)
+                RingtoneManager.getRingtone(applicationContext, soundUri)
             ringtone.play()
         }
     }

@@ -21,7 +21,7 @@ class PhotoPickerContract {
         object StopProcess : Event()
         object NavigationStateHandled : Event()
         object MessageStateHandled : Event()
-        data class SetAlbum(val albumId: Int) : Event()
+        data class SetAlbum(val albumPosition: Int) : Event()
         /**
          * Data classes compare by value, so two events for the same photo and flag are equal.
          */

@@ -59,11 +59,11 @@ class PhotoPickerViewModel(
                 fetchPhotos()
             }
             is PhotoPickerContract.Event.SetAlbum -> {
-                selectedAlbum = event.albumId
+                selectedAlbum = event.albumPosition
                 setState {
                     copy(photosState = PhotoPickerContract.PhotosState.Success(
                         albums = albums,
-                        selectedAlbum = event.albumId,
+                        selectedAlbum = event.albumPosition,
                         photos = albumPhotos()
                     ))
                 }
@@ -166,10 +166,10 @@ class PhotoPickerViewModel(
                     // written under <name>.
                     val original = File(templatePath, "original_$name")
                     photosRepository.copyImage(photoId, original)
-                    val name1 = File(templatePath, name)
+                    val cropped = File(templatePath, name)
                     val w = jsonObject.getInt("w")
                     val h = jsonObject.getInt("h")
-                    ImageUtils.cropImageFile(original, name1, w, h)
+                    ImageUtils.cropImageFile(original, cropped, w, h)
                 }
 
                 val watermark = File(templatePath, "watermark.gif")

@@ -23,10 +23,6 @@ class ShareContract {
      */
     sealed class ShowInterState {
         object Idle : ShowInterState()
-        /**
-         * Despite its name, interstitialId holds the loaded InterstitialAd object itself, not an
-         * identifier.
-         */
-        data class Show(val interstitialId: InterstitialAd) : ShowInterState()
+        data class Show(val interstitialAd: InterstitialAd) : ShowInterState()
     }
 }

@@ -107,7 +107,7 @@ class ShareFragment : BaseFragment(R.layout.fragment_share) {
     private fun handleState(state: ShareContract.State) {
         val showInterState = state.showInterState
         if (showInterState is ShareContract.ShowInterState.Show) {
-            showInterState.interstitialId.show(requireActivity())
+            showInterState.interstitialAd.show(requireActivity())
         }
         val navigateState = state.navigateState
         if (navigateState is NavigateState.Navigate) {

@@ -109,10 +109,10 @@ class SplashActivity : AppCompatActivity() {
             while (adsManager.interState.value !is AdsManager.InterState.Ready && System.currentTimeMillis() < mustEnd) {
                 delay(500)
             }
-            val isReady = adsManager.interState.value
-            if (isReady is AdsManager.InterState.Ready) {
+            val interState = adsManager.interState.value
+            if (interState is AdsManager.InterState.Ready) {
                 lifecycleScope.launch {
-                    isReady.interstitialAd.show(this@SplashActivity)
+                    interState.interstitialAd.show(this@SplashActivity)
                     // This collect never ends by itself, so cancel() ends the coroutine once the
                     // ad reports Closed.
                     adsManager.interState.collect { state ->

@@ -21,7 +21,7 @@ class AudioPickerContract {
     ) : UiState
 
     sealed class Event : UiEvent {
-        data class SetAlbum(val albumId: Int) : Event()
+        data class SetAlbum(val albumPosition: Int) : Event()
         data class UseAudio(val audioModel: AudioModel) : Event()
         data class OnAudioSelected(val audioModel: AudioModel) : Event()
         object UseDefaultAudio : Event()

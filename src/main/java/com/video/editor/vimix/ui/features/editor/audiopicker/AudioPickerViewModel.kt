@@ -49,17 +49,16 @@ class AudioPickerViewModel(
     override fun handleEvent(event: Event) {
         when (event) {
             is Event.SetAlbum -> {
-                selectedAlbum = event.albumId
+                selectedAlbum = event.albumPosition
                 setState {
                     copy(
                         audiosState = AudiosState.Success(
                             albums,
-                            event.albumId,
+                            event.albumPosition,
                             // An album id of -1 stands for "all albums"
                             audios.filter {
-                                // event.albumId is used as a position in albums, not as an album
-                                // id. Position 0 is the "all" entry, whose id is -1.
-                                albums[event.albumId].id == -1 || it.album.id == albums[event.albumId].id
+                                // Position 0 is the "all" entry, whose id is -1.
+                                albums[event.albumPosition].id == -1 || it.album.id == albums[event.albumPosition].id
                             }
                         )
                     )

@@ -44,19 +44,19 @@ class EditorPhotoPickerViewModel(
     override fun handleEvent(event: PhotoPickerContract.Event) {
         when (event) {
             is PhotoPickerContract.Event.SetAlbum -> {
-                // albumId is a position in albums, not an album id, so SetAlbum must only arrive
-                // after a successful fetch has filled albums.
-                selectedAlbum = event.albumId
+                // albumPosition indexes albums, so SetAlbum must only arrive after a successful
+                // fetch has filled albums.
+                selectedAlbum = event.albumPosition
                 // Position 0 is the "All" entry with id -1, which keeps every photo; any other
                 // entry keeps only photos whose album id matches it.
                 setState {
                     copy(
                         photosState = PhotoPickerContract.PhotosState.Success(
                             albums = albums,
-                            selectedAlbum = event.albumId,
+                            selectedAlbum = event.albumPosition,
                             photos = photos.filter { photo ->
-                                if (albums[event.albumId].id != -1)
-                                    photo.album.id == albums[event.albumId].id
+                                if (albums[event.albumPosition].id != -1)
+                                    photo.album.id == albums[event.albumPosition].id
                                 else
                                     true
                             }

@@ -70,7 +70,7 @@ class PhotoPickerContract {
     sealed class Event : UiEvent {
 
         data class SetAlbum(
-            val albumId: Int,
+            val albumPosition: Int,
         ) : Event()
 
         data class OnPhotoSelected(
