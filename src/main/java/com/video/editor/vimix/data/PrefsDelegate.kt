@@ -81,7 +81,7 @@ fun SharedPreferences.string(
     prefsKey: String
 ) = prefsDelegate(prefsKey, null,
     readFunc = { preferences: SharedPreferences, key: String ->
-        preferences.getString(key, null as String?)
+        preferences.getString(key, null)
     },
     writeFunc = SharedPreferences.Editor::putString
 )

@@ -73,9 +73,7 @@ class PhotoTemplateEditorAdapter(
                 .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .skipMemoryCache(true)
                 .centerCrop()
-                .let {
-                    it.into(binding.preview)
-                }
+                .into(binding.preview)
         }
     }
 

@@ -1,7 +1,9 @@
 package com.video.editor.vimix.ui.features.home
 
+import android.content.pm.PackageManager
 import android.os.Bundle
 import android.view.View
+import android.view.ViewGroup
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.setFragmentResultListener
 import androidx.lifecycle.lifecycleScope
@@ -55,7 +57,7 @@ class HomeFragment : BaseFragment(R.layout.fragment_home) {
         get() = HomeViewModel.REQUIRES_PERMISSIONS.all {
             // checkSelfPermission returns -1 (PERMISSION_DENIED) or 0 (PERMISSION_GRANTED), so
             // this is true only when every required permission is granted.
-            ContextCompat.checkSelfPermission(requireContext(), it) != -1
+            ContextCompat.checkSelfPermission(requireContext(), it) != PackageManager.PERMISSION_DENIED
         }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -326,8 +328,7 @@ class HomeFragment : BaseFragment(R.layout.fragment_home) {
             val chip = Chip(requireContext())
             chip.tag = model.id
             chip.id = View.generateViewId()
-            // -2 is WRAP_CONTENT for both width and height.
-            chip.layoutParams = ChipGroup.LayoutParams(-2, -2)
+            chip.layoutParams = ChipGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
             chip.text = model.category
             chip.isChecked = model.id == checkedId
             binding.categories.addView(chip)

@@ -117,10 +117,6 @@ class VideoProcessViewModel(
             // "overlay" inside the m, r and d entries.
             val dataText = File(templatePath, "python.json").bufferedReader().use { it.readText() }
                 .replace("x=30:y=30", "x=(main_w-{pythono}_w-$WATERMARK_X):y=(main_h-{pythono}_h-$WATERMARK_Y)")
-                .replace(
-                    "x=(main_w-{pythono}_w-$WATERMARK_X):y=(main_h-{pythono}_h-$WATERMARK_Y)",
-                    "x=(main_w-{pythono}_w-$WATERMARK_X):y=(main_h-{pythono}_h-$WATERMARK_Y)"
-                )
             val jsonData = JSONObject(dataText)
 
             val commands = mutableListOf<String>()
@@ -187,7 +183,7 @@ class VideoProcessViewModel(
             // The callback runs after this block has returned, so runCatching does not cover
             // exceptions thrown inside it.
             FFmpeg.executeAsync(commands.toTypedArray()) { _, returnCode ->
-                if (returnCode == 0) {
+                if (returnCode == Config.RETURN_CODE_SUCCESS) {
                     // An empty audioFile means no audio track is mixed in, and the temp render is
                     // copied as the result instead.
                     if (audioFile.isNotEmpty()) setupAudio(audioFile)
@@ -229,7 +225,7 @@ class VideoProcessViewModel(
                 File(templatePath, outputFile).absolutePath
             )
             FFmpeg.executeAsync(commands.toTypedArray()) { executionId, returnCode ->
-                if (returnCode == 0)
+                if (returnCode == Config.RETURN_CODE_SUCCESS)
                     setState {
                         copy(
                             setResultState = VideoProcessContract.SetResultState.SetResult(
