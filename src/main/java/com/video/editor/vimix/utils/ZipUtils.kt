@@ -17,12 +17,13 @@ object ZipUtils {
         if (!destDir.exists()) {
             destDir.mkdir()
         }
+        val destPrefix = destDir.canonicalPath + File.separator
         ZipFile(zipFilePath).use { zip ->
             zip.entries().asSequence().forEach { entry ->
                 zip.getInputStream(entry).use { input ->
                     val filePath = destDirectory + File.separator + entry.name
                     // An entry whose name leads outside destDirectory (as "../") is refused.
-                    if (!File(filePath).canonicalPath.startsWith(destDir.canonicalPath + File.separator))
+                    if (!File(filePath).canonicalPath.startsWith(destPrefix))
                         throw IOException("Entry outside the target folder: ${entry.name}")
                     if (!entry.isDirectory) {
                         // if the entry is a file, extract it

@@ -143,6 +143,9 @@ class CutMediaController(private val scope: CoroutineScope, private val binding:
         mediaPlayer = null
     }
 
+    /** True from release until playAudio builds the next player. */
+    fun isReleased(): Boolean = mediaPlayer == null
+
     fun stopProgressUpdate() {
         if (this::progressUpdateJob.isInitialized && progressUpdateJob.isActive) {
             progressUpdateJob.cancel()

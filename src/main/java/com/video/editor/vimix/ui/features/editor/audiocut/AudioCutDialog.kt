@@ -114,9 +114,10 @@ class AudioCutDialog : BottomSheetDialogFragment() {
 
     override fun onResume() {
         super.onResume()
-        // The audio plays again from the offset that was chosen before the pause.
+        // A player released by the pause plays again from the offset chosen before it; a
+        // controller that handleState has just built is already playing.
         val audio = viewModel.uiState.value.audioState
-        if (this::controller.isInitialized && audio is AudioCutContract.AudioState.Success) {
+        if (this::controller.isInitialized && controller.isReleased() && audio is AudioCutContract.AudioState.Success) {
             val offset = controller.getCurrentOffset()
             controller.playAudio(audio.file, audio.bytes)
             controller.setCurrentOffset(offset)
